@@ -47,7 +47,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds, for work on background threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -2,7 +2,6 @@ package de.gardarix.enesys.evaluation_free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +88,10 @@ public class EvaluationTest extends AppTestBase {
         assertTrue(tracks.isFinishing());
 
         shadowOf(activity).receiveResult(pick, shadowOf(tracks).getResultCode(), shadowOf(tracks).getResultIntent());
-        waitFor(() -> !service.getRunningStatus());
+        // The main looper waits for the worker: the list reading a file that is still being begun
+        // would take it for a broken one.
+        for (int i = 0; i < 1000 && service.getRunningStatus(); i++) Thread.sleep(10);
+        assertFalse(service.getRunningStatus());
         idle();
         List<String> evaluations = EvaluationFileManager.getAllEvaluations();
         evaluations.removeAll(made);

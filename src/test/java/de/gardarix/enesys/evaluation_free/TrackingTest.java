@@ -4,7 +4,6 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,12 +61,14 @@ public class TrackingTest extends AppTestBase {
     /** MakeTrackActivity starts the screen; the host starts and binds the service it asks for. */
     private TrackingActivity startTracking(boolean fastStart) {
         MakeTrackActivity makeTrack = Robolectric.buildActivity(MakeTrackActivity.class).setup().get();
-        ((EditText) makeTrack.findViewById(R.id.edit_track_name)).setText("Work");
-        ((EditText) makeTrack.findViewById(R.id.edit_track_passengers)).setText("2");
-        makeTrack.findViewById(R.id.apply_specifications_btn).performClick();
+        if (fastStart) {
+            makeTrack.onTrackChoose("Work", 2, true); // "start now" in the dialog of earlier tracks
+        } else {
+            ((EditText) makeTrack.findViewById(R.id.edit_track_name)).setText("Work");
+            ((EditText) makeTrack.findViewById(R.id.edit_track_passengers)).setText("2");
+            makeTrack.findViewById(R.id.apply_specifications_btn).performClick();
+        }
         Intent intent = shadowOf(makeTrack).getNextStartedActivity();
-        if (fastStart) makeTrack.startTrackActivity("Work", 2, true);
-        if (fastStart) intent = shadowOf(makeTrack).getNextStartedActivity();
 
         // The host creates the service and hands its binder to the activity's bindService.
         Intent bindIntent = new Intent(app, TrackingService.class)
