@@ -116,6 +116,10 @@ public class TracksTest extends AppTestBase {
         assertEquals("40.0 m", text(root, R.id.show_track_min_altitude));
         assertEquals("42.0 m", text(root, R.id.show_track_max_altitude));
 
+        assertEquals(CsvFileManager.getAltitudesFromFile("02_03_2025_08_00_00.csv"), field(activity.heightDiagram, "yValues"));
+        assertEquals(72.0, ((List<Double>) field(activity.speedDiagram, "yValues")).get(0), 1e-9);
+        assertEquals(1.26, ((List<Double>) field(activity.speedDiagram, "xValues")).get(6), 1e-9);
+
         String html = shadowOf(activity.webView).getLastLoadData().data;
         List<Double> longitudes = CsvFileManager.getLongitudesFromFile("02_03_2025_08_00_00.csv");
         assertTrue(html.startsWith("<!DOCTYPE html>"));
