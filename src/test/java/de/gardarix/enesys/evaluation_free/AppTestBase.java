@@ -3,10 +3,14 @@ package de.gardarix.enesys.evaluation_free;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -52,6 +56,13 @@ public abstract class AppTestBase {
             idle();
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** The screens the activity started since the last call, oldest first. */
+    static List<Intent> started(Activity activity) {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) intents.add(0, intent);
+        return intents;
     }
 
     /** A new track file with TrackingService's columns, named by the time now, open for rows. */

@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,13 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: storage first, then location; the DENIED and BLOCKED dialogs; the toast when denied earlier. */
 public class PermissionsTest extends AppTestBase {
-
-    /** The screens the activity started since the last call, oldest first. */
-    static List<Intent> started(Activity activity) {
-        List<Intent> intents = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) intents.add(0, intent);
-        return intents;
-    }
 
     /** The system's part: the permission screen returns its answer to the activity. */
     private void answer(Activity activity, String permission, boolean granted) {

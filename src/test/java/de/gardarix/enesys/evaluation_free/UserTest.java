@@ -25,7 +25,7 @@ public class UserTest extends AppTestBase {
     private final File userFile = new File(ROOT, "UserFree/user.usr");
 
     private Intent mainAsksForUser(MainActivity main) {
-        Intent intent = PermissionsTest.started(main).get(0);
+        Intent intent = started(main).get(0);
         assertEquals(MakeUserActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
