@@ -64,9 +64,8 @@ public class EvaluationTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Header, tracks in pick mode, check all, temperature, result: the service writes the evaluation. */
-    private String evaluate(EvaluationActivity activity, boolean cold) throws Exception {
-        List<String> made = EvaluationFileManager.getAllEvaluations();
+    /** A tap on the header opens the tracks list for a result: pick mode. */
+    private ListTracksActivity pickTracks(EvaluationActivity activity) throws Exception {
         activity.listEvaluations.performItemClick(activity.listHeader, 0, 0);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(ListTracksActivity.class.getName(), pick.getComponent().getClassName());
@@ -74,6 +73,13 @@ public class EvaluationTest extends AppTestBase {
         shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
         final ListTracksActivity tracks = controller.setup().get();
         waitFor(() -> tracks.listView.getAdapter() != null);
+        return tracks;
+    }
+
+    /** Header, tracks in pick mode, check all, temperature, result: the service writes the evaluation. */
+    private String evaluate(EvaluationActivity activity, boolean cold) throws Exception {
+        List<String> made = EvaluationFileManager.getAllEvaluations();
+        ListTracksActivity tracks = pickTracks(activity);
         assertEquals(app.getString(R.string.choose_track_dialog_message),
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -87,7 +93,7 @@ public class EvaluationTest extends AppTestBase {
         idle();
         assertTrue(tracks.isFinishing());
 
-        shadowOf(activity).receiveResult(pick, shadowOf(tracks).getResultCode(), shadowOf(tracks).getResultIntent());
+        shadowOf(activity).receiveResult(tracks.getIntent(), shadowOf(tracks).getResultCode(), shadowOf(tracks).getResultIntent());
         // The main looper waits for the worker: the list reading a file that is still being begun
         // would take it for a broken one.
         for (int i = 0; i < 1000 && service.getRunningStatus(); i++) Thread.sleep(10);
@@ -97,10 +103,6 @@ public class EvaluationTest extends AppTestBase {
         evaluations.removeAll(made);
         assertEquals(1, evaluations.size());
         return evaluations.get(0);
-    }
-
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -145,13 +147,7 @@ public class EvaluationTest extends AppTestBase {
 
     @Test
     public void nothingCheckedGivesToast() throws Exception {
-        EvaluationActivity activity = startEvaluations();
-        activity.listEvaluations.performItemClick(activity.listHeader, 0, 0);
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        ActivityController<ListTracksActivity> controller = Robolectric.buildActivity(ListTracksActivity.class, pick);
-        shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
-        final ListTracksActivity tracks = controller.setup().get();
-        waitFor(() -> tracks.listView.getAdapter() != null);
+        ListTracksActivity tracks = pickTracks(startEvaluations());
         tracks.findViewById(R.id.track_list_button).performClick();
         assertEquals(app.getString(R.string.toast_choose_track_hint), toast());
         assertFalse(tracks.isFinishing());

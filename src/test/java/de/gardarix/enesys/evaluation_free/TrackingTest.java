@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -115,10 +114,6 @@ public class TrackingTest extends AppTestBase {
         return files == null ? new File[0] : files;
     }
 
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private int icon(TrackingActivity activity) {
         return shadowOf(((ImageView) activity.findViewById(R.id.table_aligment_icon)).getDrawable()).getCreatedFromResId();
     }
@@ -155,11 +150,11 @@ public class TrackingTest extends AppTestBase {
             fix(i, 10 + i);
             sensors(9.8f, 0.1f, 0.2f, 1_000_000_000L + i * 200_000_000L);
         }
-        assertEquals("13.024", text(activity, R.id.table_longitude));
-        assertEquals("52.5", text(activity, R.id.table_latitude));
-        assertEquals("64.0", text(activity, R.id.table_altitude));
-        assertEquals("122.4", text(activity, R.id.table_speed));
-        assertEquals("1.0", text(activity, R.id.table_accel));
+        assertEquals("13.024", text(activity.getWindow().getDecorView(), R.id.table_longitude));
+        assertEquals("52.5", text(activity.getWindow().getDecorView(), R.id.table_latitude));
+        assertEquals("64.0", text(activity.getWindow().getDecorView(), R.id.table_altitude));
+        assertEquals("122.4", text(activity.getWindow().getDecorView(), R.id.table_speed));
+        assertEquals("1.0", text(activity.getWindow().getDecorView(), R.id.table_accel));
         assertEquals(R.drawable.right, icon(activity));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(0);

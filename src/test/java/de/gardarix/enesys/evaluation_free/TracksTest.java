@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -24,10 +23,6 @@ import org.robolectric.Robolectric;
 
 /** Jobs 4, 8 and 9: the credits pages, the tracks list and one track, with the track file rules. */
 public class TracksTest extends AppTestBase {
-
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void creditsSwitchBetweenAboutAndCreditsPages() throws Exception {
