@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
