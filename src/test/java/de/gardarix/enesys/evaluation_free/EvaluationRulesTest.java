@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -158,8 +157,8 @@ public class EvaluationRulesTest extends AppTestBase {
         assertEquals("[EValuation 01_03_26]", Arrays.toString(folder.list()));
         ListView parent = new ListView(app);
         View row = adapter.getView(0, null, parent);
-        assertEquals("2", ((TextView) row.findViewById(R.id.list_item_evaluation_number)).getText().toString());
-        assertEquals("1", ((TextView) row.findViewById(R.id.list_item_evaluation_vehicle)).getText().toString());
+        assertEquals("2", text(row, R.id.list_item_evaluation_number));
+        assertEquals("1", text(row, R.id.list_item_evaluation_vehicle));
     }
 
     @Test
@@ -194,7 +193,7 @@ public class EvaluationRulesTest extends AppTestBase {
             List<String> models = new ArrayList<>();
             for (int p = 0; p < list.getCount(); p++) models.add(Vehicle.getModell((JSONObject) list.getItemAtPosition(p)));
             assertEquals(activity.getResources().getStringArray(R.array.sort_arguments)[i], orders[i], models.toString());
-            assertEquals(values[i], ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_text_value)).getText().toString());
+            assertEquals(values[i], text(list.getAdapter().getView(0, null, list), R.id.item_text_value));
         }
         // back on the screen, the list is sorted again by the last choice
         activity.onChoosenChanged(2);

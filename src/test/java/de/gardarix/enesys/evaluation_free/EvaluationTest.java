@@ -81,7 +81,7 @@ public class EvaluationTest extends AppTestBase {
         List<String> made = EvaluationFileManager.getAllEvaluations();
         ListTracksActivity tracks = pickTracks(activity);
         assertEquals(app.getString(R.string.choose_track_dialog_message),
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+                text(dialog().getWindow().getDecorView(), android.R.id.message));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(shadowOf(tracks).clickMenuItem(R.id.list_tracks_menu_check_all));
         Button start = tracks.findViewById(R.id.track_list_button);
@@ -171,7 +171,7 @@ public class EvaluationTest extends AppTestBase {
         assertEquals(name, intent.getStringExtra("selected"));
         ListVehiclesActivity vehicles = Robolectric.buildActivity(ListVehiclesActivity.class, intent).setup().get();
         assertEquals(app.getString(R.string.disclaimer_text) + "\n" + app.getString(R.string.disclaimer_text2),
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+                text(dialog().getWindow().getDecorView(), android.R.id.message));
         dialog().dismiss();
         ListView list = vehicles.findViewById(R.id.list_vehicles);
         assertEquals(4, list.getCount());
@@ -220,7 +220,7 @@ public class EvaluationTest extends AppTestBase {
             full.performClick();
             assertEquals(++dialogs, ShadowDialog.getShownDialogs().size());
             assertEquals(app.getString(R.string.not_in_free) + "\n\n\n" + app.getString(R.string.get_full_version),
-                    ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+                    text(dialog().getWindow().getDecorView(), android.R.id.message));
         }
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
@@ -27,7 +26,7 @@ public class MainActivityTest extends AppTestBase {
         dialog.show();
         Button button = dialog.getButton(which);
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         return shadowOf(activity).getNextStartedActivity();
     }

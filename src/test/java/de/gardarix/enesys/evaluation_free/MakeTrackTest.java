@@ -88,8 +88,8 @@ public class MakeTrackTest extends AppTestBase {
                 assertTracking(shadowOf(activity).getNextStartedActivity(), "Work", 2, true);
             } else {
                 assertNull(shadowOf(activity).getNextStartedActivity());
-                assertEquals("Work", ((EditText) activity.findViewById(R.id.edit_track_name)).getText().toString());
-                assertEquals("2", ((EditText) activity.findViewById(R.id.edit_track_passengers)).getText().toString());
+                assertEquals("Work", text(activity.getWindow().getDecorView(), R.id.edit_track_name));
+                assertEquals("2", text(activity.getWindow().getDecorView(), R.id.edit_track_passengers));
             }
         }
     }

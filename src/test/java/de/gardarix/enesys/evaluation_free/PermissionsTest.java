@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +89,7 @@ public class PermissionsTest extends AppTestBase {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(c[0], Boolean.parseBoolean(c[1]));
             answer(main, c[0], false);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(c[2], ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(c[2], text(dialog.getWindow().getDecorView(), android.R.id.message));
             assertFalse(main.isFinishing());
             dialog.dismiss();
             idle();

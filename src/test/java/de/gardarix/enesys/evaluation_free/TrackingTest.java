@@ -150,11 +150,12 @@ public class TrackingTest extends AppTestBase {
             fix(i, 10 + i);
             sensors(9.8f, 0.1f, 0.2f, 1_000_000_000L + i * 200_000_000L);
         }
-        assertEquals("13.024", text(activity.getWindow().getDecorView(), R.id.table_longitude));
-        assertEquals("52.5", text(activity.getWindow().getDecorView(), R.id.table_latitude));
-        assertEquals("64.0", text(activity.getWindow().getDecorView(), R.id.table_altitude));
-        assertEquals("122.4", text(activity.getWindow().getDecorView(), R.id.table_speed));
-        assertEquals("1.0", text(activity.getWindow().getDecorView(), R.id.table_accel));
+        View root = activity.getWindow().getDecorView();
+        assertEquals("13.024", text(root, R.id.table_longitude));
+        assertEquals("52.5", text(root, R.id.table_latitude));
+        assertEquals("64.0", text(root, R.id.table_altitude));
+        assertEquals("122.4", text(root, R.id.table_speed));
+        assertEquals("1.0", text(root, R.id.table_accel));
         assertEquals(R.drawable.right, icon(activity));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(0);

@@ -38,7 +38,7 @@ public class UserTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.edit_name)).setText(name);
         ((EditText) activity.findViewById(R.id.edit_email)).setText(email);
         activity.findViewById(R.id.apply_user_button).performClick();
-        return ((TextView) activity.findViewById(R.id.attention_text)).getText().toString();
+        return text(activity.getWindow().getDecorView(), R.id.attention_text);
     }
 
     @Test
