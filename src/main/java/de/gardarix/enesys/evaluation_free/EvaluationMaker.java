@@ -59,6 +59,12 @@ public class EvaluationMaker {
         // skips its remaining steps.
         this.maxProgress = (this.trackFileNames.size() * this.dbVehicles.size()) + 1;
         this.progress = 0;
+        // The four header lines come first and in this order. They are written here, on the
+        // thread that made the file, so no list refresh there finds the file without them.
+        this.file.writeToFile(this.dbVersion + "\n"); // DB Version in 1. Zeile
+        this.file.writeToFile(this.trackFileNames.size() + "\n"); // Anzahl der Strecken in 2. Zeile
+        this.file.writeToFile(this.trackFileNames.toString() + "\n"); // Liste der Strecken in 3. Zeile
+        this.file.writeToFile(this.temCondition + "\n"); //Temperaturbedingung in der vierten Zeile
     }
 
     /**
@@ -75,12 +81,6 @@ public class EvaluationMaker {
      * Darüberhinaus wird das Ergebnis in eine Datei geschrieben.
      */
     public void startEvaluationVersionCombinedConsum() {
-
-        // The four header lines come first and in this order, before any vehicle line is written.
-        this.file.writeToFile(this.dbVersion + "\n"); // DB Version in 1. Zeile
-        this.file.writeToFile(this.trackFileNames.size() + "\n"); // Anzahl der Strecken in 2. Zeile
-        this.file.writeToFile(this.trackFileNames.toString() + "\n"); // Liste der Strecken in 3. Zeile
-        this.file.writeToFile(this.temCondition + "\n"); //Temperaturbedingung in der vierten Zeile
 
         Log.e(TAG, "STARTE EVALUATION");
 

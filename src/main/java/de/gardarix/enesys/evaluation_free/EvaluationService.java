@@ -106,7 +106,7 @@ public class EvaluationService extends Service implements EvaluationMaker.Progre
 
     /**
      * Diese Methode setzt die Hintergrundworker-Thread auf.
-     * In dem Worker wird die Auswertungsdatei erzeugt und die Methode für den Auswertungstart ausgeführt.
+     * Die Auswertungsdatei wird vorher mit ihren Kopfzeilen erzeugt, im Worker wird die Methode für den Auswertungstart ausgeführt.
      * @param json die Fahrzeugdatenbank als Array von JSONObject in String Format
      * @param csvFileNames Liste von Strecken
      * @param evaluationName Name der Auswertung
@@ -148,16 +148,18 @@ public class EvaluationService extends Service implements EvaluationMaker.Progre
             Log.e(TAG, e.toString());
         }
 
+        // The file and its header lines are made here on the calling (UI) thread, before the
+        // worker starts, so the list never reads the file half begun.
+        final EvaluationFileManager eval = new EvaluationFileManager(evaluationName);
+        final EvaluationMaker evaluationMaker = new EvaluationMaker(eval, trackNames, vehicles, dbVersion, temperatureCondition);
+        evaluationMaker.setProgressUpdater(EvaluationService.this);
+
         Thread background = new Thread(new Runnable() {
             @Override
             public void run() {
-                EvaluationFileManager eval = new EvaluationFileManager(evaluationName);
                 // The listener must be set before this call. It is invoked on the worker thread,
                 // not the UI thread.
                 onProgressChangedListener.onFileWasCreated(); // Callback Methode aufrufen, Datei wurde erstellt
-
-                EvaluationMaker evaluationMaker = new EvaluationMaker(eval, trackNames, vehicles, dbVersion, temperatureCondition);
-                evaluationMaker.setProgressUpdater(EvaluationService.this);
 
                 // Runs synchronously on the worker thread. Progress callbacks also arrive on this
                 // thread.

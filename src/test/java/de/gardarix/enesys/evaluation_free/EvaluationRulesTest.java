@@ -103,7 +103,7 @@ public class EvaluationRulesTest extends AppTestBase {
                 "{CON_vehicle_Type2=[3.7, 22.0]}", "{CON_vehicle_wallbox_Type_1=[11.0]}", "{CON_vehicle_CCS=[50.0]}"};
         JSONObject car = bev(1, 40, 11).put("CON_vehicle_wallbox_Type_2_3ph", 22);
         double[] powers = {0, 1.8, 11, 11, 11, 0};
-        EvaluationMaker maker = new EvaluationMaker(null, new ArrayList<String>(), new ArrayList<JSONObject>(), "", 0);
+        EvaluationMaker maker = new EvaluationMaker(new EvaluationFileManager("EValuation power"), new ArrayList<String>(), new ArrayList<JSONObject>(), "", 0);
         for (int i = 0; i < sockets.length; i++) {
             String name = "0" + (i + 1) + "_03_2026_08_00_00.csv";
             writeTrack(name, "T", 1, sockets[i], 1000, 3, 10, 10);

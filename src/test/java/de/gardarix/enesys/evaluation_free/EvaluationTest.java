@@ -94,8 +94,8 @@ public class EvaluationTest extends AppTestBase {
         assertTrue(tracks.isFinishing());
 
         shadowOf(activity).receiveResult(tracks.getIntent(), shadowOf(tracks).getResultCode(), shadowOf(tracks).getResultIntent());
-        // The main looper waits for the worker: the list reading a file that is still being begun
-        // would take it for a broken one.
+        // The list shows the new file at once, its header already written; then the worker ends.
+        assertEquals(made.size() + 1, activity.evaluationAdapter.getCount());
         for (int i = 0; i < 1000 && service.getRunningStatus(); i++) Thread.sleep(10);
         assertFalse(service.getRunningStatus());
         idle();
