@@ -98,8 +98,9 @@ public class ConsumptionDetailsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A cancelled AsyncTask does not run onPostExecute, so a destroyed activity never receives
-        // diagram data.
+        // diagram data, and its progress dialog is dismissed here.
         loadData.cancel(true);
+        loadData.dialog.dismiss();
     }
 
     private class LoadData extends AsyncTask<Void, Void, Void> {
@@ -120,13 +121,13 @@ public class ConsumptionDetailsActivity extends AppCompatActivity {
         private double frontArea;
         private double cwValue;
 
-        private List<Double> altitudes;
-        private List<Double> speeds;
+        private List<Double> altitudes = new ArrayList<>();
+        private List<Double> speeds = new ArrayList<>();
         private List<Double> accels;
         private List<Double> longitudes;
         private List<Double> latitudes;
         private List<Double> distances;
-        private List<Double> distanceSums;
+        private List<Double> distanceSums = new ArrayList<>();
         private List<Double> timeDiffs;
         private List<Double> timeDiffsSums;
 
@@ -135,7 +136,7 @@ public class ConsumptionDetailsActivity extends AppCompatActivity {
 
             //show the progress dialog to prevent a white screen and to show the user that something happens
             dialog.setMessage(getResources().getString(R.string.calculating_data) + "...");
-            // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
+            // Not cancelable, so the dialog stays up until onPostExecute or onDestroy dismisses it.
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -144,7 +145,7 @@ public class ConsumptionDetailsActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
             // Charging periods load no track data, so every list and value below keeps its
-            // default.
+            // default, and the diagrams show no data.
             if (!kindOfPeriod.equals(getResources().getString(R.string.charging))){
 
                 //read in the track data
@@ -226,13 +227,13 @@ public class ConsumptionDetailsActivity extends AppCompatActivity {
                 Log.d(TAG, "unitFactor: " + unitFactor + " massAll: " + massAll);
 
                 double consAccel = 0;
-                // With a positive time step, only positive acceleration costs energy and braking
-                // adds nothing. Otherwise the previous point's acceleration is used and may be
-                // negative. The first point then contributes 0.
+                // Only positive acceleration costs energy and braking adds nothing. Without a
+                // positive time step the previous point's acceleration is used. The first point
+                // then contributes 0.
                 if (timeDiffs.get(i)>0)
                     consAccel = (accels.get(i)>0) ? accels.get(i) * massAll * distances.get(i) * 1.1 * unitFactor : 0;  //not the most accurate formula
                 else
-                    consAccel = (i-1>=0) ? accels.get(i - 1) * massAll * distances.get(i) * 1.1 * unitFactor : 0;  //not the most accurate formula
+                    consAccel = (i-1>=0 && accels.get(i - 1)>0) ? accels.get(i - 1) * massAll * distances.get(i) * 1.1 * unitFactor : 0;  //not the most accurate formula
                 Log.d(TAG, "timeDiffs(i): " + String.valueOf(timeDiffs.get(i)) + " accels(i): " + String.valueOf(accels.get(i)) + "distances(i): " + String.valueOf(distances.get(i)));
                 Log.d(TAG, "consAccel: " + consAccel);
 
@@ -255,8 +256,8 @@ public class ConsumptionDetailsActivity extends AppCompatActivity {
                 // flat gives 9.80665·1740·0.01·100 ≈ 17064 Ws ≈ 0.0047 kWh.
                 double consFriction = SensorManager.GRAVITY_EARTH * massAll * (cosAplpha) * distances.get(i) * 0.01 * unitFactor;
                 Log.d(TAG, "consFriction: " + consFriction);
-                // Drag equation 0.5·A·cw·ρ·v² with air density 1.2041.
-                double consAirResis = 0.5 * frontArea * cwValue * 1.2041 * speeds.get(i) * speeds.get(i) * unitFactor;
+                // Drag equation 0.5·A·cw·ρ·v² with air density 1.2041, over the segment distance.
+                double consAirResis = 0.5 * frontArea * cwValue * 1.2041 * speeds.get(i) * speeds.get(i) * distances.get(i) * unitFactor;
                 Log.d(TAG, "consAirResis: " + consAirResis);
                 double sumCons = consAccel + consFriction + consIncline + consAirResis;
 

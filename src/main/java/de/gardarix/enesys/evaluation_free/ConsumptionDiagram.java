@@ -117,11 +117,9 @@ public class ConsumptionDiagram extends View {
 
     public void scale(){
         // Pixels per value unit. Example: 700 px high, 100 px padding, range 0..40 gives 15 px per
-        // unit. valueMin is clamped only after this, so a negative minimum affects this scale,
-        // while later calls use 0. The range must be nonzero.
+        // unit. A negative minimum stays, so the bottom of the plot is that minimum and the zero
+        // line lies above it. The range must be nonzero.
         yScale = (diagrHeight - yOffset) / (float)(valueMax - valueMin);
-        if (valueMin<0)
-            valueMin = 0;
     }
 
     @Override
@@ -149,7 +147,7 @@ public class ConsumptionDiagram extends View {
         // The share of the width the line spans is energy moved / power / duration. Example: 10 →
         // 30 at 11 kW over 2 h gives 20/22 ≈ 0.91. With power ≤ 0, the line spans the full width.
         float factor = (float) ((power>0) ? (Math.abs(valueStart - valueEnd)/power/duration) : 1);
-        float endX = (float) (diagramWidth*factor - xOffset/2);
+        float endX = (float) (xOffset/2 + (diagramWidth - xOffset)*factor);
         float endY = diagrHeight-yOffset/2 - (float) (valueEnd*yScale) + (float) (valueMin*yScale);
         canvas.drawCircle(startX, startY, 4 * density, linePaint);
         canvas.drawCircle(endX, endY, 4 * density, linePaint);
@@ -170,7 +168,7 @@ public class ConsumptionDiagram extends View {
 
             // The point where the line meets the zero line is marked with a circle.
             float incline = (endY-startY)/(endX-startX);
-            float xCut = (float) ((yS-startY)/incline);
+            float xCut = (float) ((yS-startY)/incline) + startX;
             float yCut = (float) (yS);
             canvas.drawCircle(xCut, yCut, 4 * density, zeroPaint);
         }
@@ -212,8 +210,8 @@ public class ConsumptionDiagram extends View {
     }
 
     /**
-     * Start values below 0 are clamped to 0. A negative end turns the fuel text red, and nothing
-     * here sets it back.
+     * Start values below 0 are clamped to 0. A negative end turns the fuel text red, any other end
+     * gives it back the text colour.
      */
     public void setData(double max, double min, double start, double end, String label, double duration, double power, String date, double fuelNeeded, double trackeLength){
 
@@ -248,6 +246,8 @@ public class ConsumptionDiagram extends View {
 
         if (valueEnd<0)
             alertPaint.setColor(Color.RED);
+        else
+            alertPaint.setColor(ContextCompat.getColor(context, R.color.Enesys_Color_Text));
         // Rescale for the new range, then redraw.
         scale();
         invalidate();

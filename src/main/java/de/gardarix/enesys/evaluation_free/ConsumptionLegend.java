@@ -87,14 +87,12 @@ public class ConsumptionLegend extends View {
     }
 
     /**
-     * yScale spans the grid height over the value range. It is computed before a negative minimum
-     * is clamped to 0. If the maximum equals the minimum, the divisor is zero and the result is
-     * infinity rather than an exception.
+     * yScale spans the grid height over the value range. A negative minimum stays, so the bottom
+     * label shows it as the diagrams draw it. If the maximum equals the minimum, the divisor is
+     * zero and the result is infinity rather than an exception.
      */
     public void scale() {
         yScale = (diagrHeight - yOffset) / (float) (valueMax - valueMin);
-        if (valueMin < 0)
-            valueMin = 0;
     }
 
     @Override
@@ -135,7 +133,7 @@ public class ConsumptionLegend extends View {
         textPaint.getTextBounds(percentText, 0, percentText.length(), bounds);
         textheigth = bounds.height();
         canvas.drawLine(6f * diagramWidth / 8f, yOffset / 2f, diagramWidth - xOffset / 2f, yOffset / 2f, gridPaint);
-        canvas.drawText(percentText, (xOffset / 2f), yOffset + textheigth / 2, textPaint);
+        canvas.drawText(percentText, (xOffset / 2f), yOffset / 2f + textheigth / 2, textPaint);
 
         // one quarter between minimum and maximum
         valuePercent = round((float)(((1 - valueMin / valueMax) * (float) factor / 4f + (valueMin / valueMax * (float) factor))), 1);

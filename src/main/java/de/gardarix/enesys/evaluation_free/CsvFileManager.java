@@ -826,10 +826,9 @@ public class CsvFileManager {
         List<Double> accels = getAccelerationsFromFile(fileName);
         List<Double> timeDiffs = getTimeDiffsFromFile(fileName);
         List<Double> distances = getDistancesFromFile(fileName);
-        // The three columns must have the same number of rows. While the time difference is
-        // positive, only positive accelerations count. For a row with a time difference of 0 or
-        // less, the previous row's acceleration is used, whatever its sign, times this row's
-        // distance. Example: a = 0.5 and d = 10 add 5.
+        // The three columns must have the same number of rows. Only positive accelerations count.
+        // For a row with a time difference of 0 or less, the previous row's acceleration is used
+        // times this row's distance. Example: a = 0.5 and d = 10 add 5.
         for(int i = 0; i < accels.size(); i++){
             if(timeDiffs.get(i)>0) {
                 if (accels.get(i) > 0) {
@@ -837,7 +836,7 @@ public class CsvFileManager {
                     integratedVal += a * distances.get(i);
                 }
             }else{
-                if(i-1 >= 0){
+                if(i-1 >= 0 && accels.get(i-1) > 0){
                     double a = accels.get(i-1);
                     integratedVal += a * distances.get(i);
                 }

@@ -128,7 +128,7 @@ public class Diagram extends View {
             minY = Collections.min(yValues);
 
             //round up maxY
-            maxY = Math.round(maxY);
+            maxY = Math.ceil(maxY);
             while (maxY % 4 != 0f)
                 maxY++;
 
@@ -136,6 +136,8 @@ public class Diagram extends View {
             minY = Math.floor(minY);
             while (minY % 4 != 0f)
                 minY--;
+            if (maxY == minY)//all values equal: one step of four keeps the range above zero
+                maxY += 4;
 
             yScale = (diagrHeight - yOffset) / (float) (maxY - minY);
         }
@@ -161,10 +163,10 @@ public class Diagram extends View {
 
             dotPaint.setColor(pointColor);
             boolean zeroLineWasPainted = false;
-            for (double dx : xValues) {
+            for (int index = 0; index < xValues.size(); index++) {
                 //get x and y values for canvas
-                float x = (float) (xScale * dx) + (xOffset / 2);
-                int index = xValues.indexOf(dx);
+                double dx = xValues.get(index);
+                float x = (float) (xScale * (dx - minX)) + (xOffset / 2);
                 double dy = maxY - yValues.get(index);
                 float y = (float) (yScale * dy) + (yOffset / 2);
 
@@ -173,7 +175,7 @@ public class Diagram extends View {
                     //draw dots
                     canvas.drawCircle(x, y, 2 * density, dotPaintFail);
                     if (!zeroLineWasPainted) {
-                        float lastX = (float) (xScale * xValues.get(xValues.size() - 1)) + (xOffset / 2);
+                        float lastX = (float) (xScale * (xValues.get(xValues.size() - 1) - minX)) + (xOffset / 2);
                         canvas.drawRect(x, y, lastX, diagrHeight - (yOffset / 2), rectPaintFail);
                         zeroLineWasPainted = true;
                     }

@@ -56,6 +56,7 @@ public class EvaluationActivity extends AppCompatActivity implements AdapterView
     private final int RESULT_CODE_TRACK = 2;
     String[] trackFileNames;
     int tempCondition;
+    Intent waitingResult;//a choice that came back before the service was bound or the database loaded
     //db Data
     JSONArray cars;
     String dbVersion;
@@ -105,6 +106,8 @@ public class EvaluationActivity extends AppCompatActivity implements AdapterView
         updateList();
         listEvaluations.setOnItemClickListener(this);
         listEvaluations.setOnItemLongClickListener(this);
+        if (waitingResult != null)
+            onActivityResult(RESULT_CODE_TRACK, RESULT_OK, waitingResult);
     }
 
     @Override
@@ -181,6 +184,10 @@ public class EvaluationActivity extends AppCompatActivity implements AdapterView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RESULT_CODE_TRACK && resultCode == RESULT_OK) {
+            //after a recreation the result may come before the service is bound or the database is loaded: it waits for both
+            waitingResult = (evaluationService == null || cars == null) ? data : null;
+            if (waitingResult != null)
+                return;
 
             //get back and decode choices
             this.trackFileNames = data.getStringArrayExtra("checkedArray");
@@ -206,6 +213,8 @@ public class EvaluationActivity extends AppCompatActivity implements AdapterView
         evaluationService = esBinder.getService();
         evaluationService.setOnProgressChangedListener(this);
         isBound = true;
+        if (waitingResult != null)
+            onActivityResult(RESULT_CODE_TRACK, RESULT_OK, waitingResult);
     }
 
     @Override

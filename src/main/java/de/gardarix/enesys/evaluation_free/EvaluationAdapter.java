@@ -26,7 +26,7 @@ public class EvaluationAdapter extends ArrayAdapter<String> implements Serializa
     private int maxProgress;
     List<Integer> numbersOfTracks;
     List<Integer> numbersOfVehicles;
-    String dbVersion;
+    List<String> dbVersions;
 
     public EvaluationAdapter(Context context, List<String> list) {
         super(context, R.layout.item_evaluation, list);
@@ -39,13 +39,14 @@ public class EvaluationAdapter extends ArrayAdapter<String> implements Serializa
     }
 
     /**
-     * Rebuilds both count lists in list order, so index position matches list.get(position). A
-     * name not starting with "EValuation", or a file that fails to parse, is deleted and removed.
-     * dbVersion keeps the value from the last parsed file.
+     * Rebuilds the count and version lists in list order, so index position matches
+     * list.get(position). A name not starting with "EValuation", or a file that fails to parse, is
+     * deleted and removed.
      */
     public void updateContent(){
         numbersOfTracks = new ArrayList();
         numbersOfVehicles = new ArrayList();
+        dbVersions = new ArrayList<>();
         // Iterate over a copy, since errorHandling() removes entries from the list
         for (String result : new ArrayList<>(list)) {
             if (result.startsWith("EValuation")) {
@@ -53,7 +54,7 @@ public class EvaluationAdapter extends ArrayAdapter<String> implements Serializa
                     numbersOfVehicles.add(EvaluationFileManager.getNumberOfTracksAndVehicles(result)[1]);
                     numbersOfTracks.add(EvaluationFileManager.getNumberOfTracksAndVehicles(result)[0]);
 
-                    dbVersion = EvaluationFileManager.getDbVersion(result);
+                    dbVersions.add(EvaluationFileManager.getDbVersion(result));
                 } catch (IndexOutOfBoundsException e) {
                     Log.d("EvalAdapter","IndexOutOfBounds Error");
                     errorHandling(result);
@@ -111,7 +112,7 @@ public class EvaluationAdapter extends ArrayAdapter<String> implements Serializa
             itemView.setClickable(false);
             txtNumberTracks.setText("" + String.valueOf(numbersOfTracks.get(position)));
             txtNumberVehicles.setText(""+String.valueOf(numbersOfVehicles.get(position)));
-            dbVersionTextView.setText(context.getResources().getString(R.string.evaluation_adapter_db_version)+" "+dbVersion);
+            dbVersionTextView.setText(context.getResources().getString(R.string.evaluation_adapter_db_version)+" "+dbVersions.get(position));
 
         }
         

@@ -36,8 +36,8 @@ public class EvaluationFileManager {
     /**
      * A taken name is retried as "name #2", "name #3" and so on. split(" #")[0] drops the earlier
      * suffix, so "EValuation a #2" with counter 3 becomes "EValuation a #3". A missing directory
-     * is created first, and then counting restarts at 1. After an IOException, randomAccessFile
-     * and finalFileName stay null.
+     * is created first, and then counting restarts at 1. After an IOException, or when the
+     * directory cannot be created, randomAccessFile and finalFileName stay null.
      */
     private void createFileIfDoesntExist(String filename, int counter){
 
@@ -51,8 +51,8 @@ public class EvaluationFileManager {
                     randomAccessFile = new RandomAccessFile(EXTERNAL_FILE_PATH + filename, "rw");
                     finalFileName = filename;
                 } else {
-                    evaluationFileDir.mkdirs();
-                    createFileIfDoesntExist(filename, 1);
+                    if (evaluationFileDir.mkdirs())
+                        createFileIfDoesntExist(filename, 1);
                 }
             }
             else{
@@ -81,13 +81,16 @@ public class EvaluationFileManager {
     }
 
     /**
-     * Returns "" when reading throws an IOException.
+     * Reads back the bytes that writeToFile wrote, one char each. Returns "" when reading throws
+     * an IOException.
      */
     public String readFile(){
         String fileString = "";
         try{
             randomAccessFile.seek(0);
-            fileString = randomAccessFile.readUTF();
+            byte[] bytes = new byte[(int) randomAccessFile.length()];
+            randomAccessFile.readFully(bytes);
+            fileString = new String(bytes, "ISO-8859-1");
         } catch (IOException e){
             Log.e(TAG, e.toString());
         }

@@ -85,14 +85,14 @@ public class ListVehiclesActivity extends AppCompatActivity implements AdapterVi
 		// Cleared first so that reloading does not append duplicates.
 		vehicles.clear();
 
-		// Extras on the launching intent take precedence. The arguments are used only when the
-		// intent has no extras.
-		if (intent != null && intent.getExtras() != null) {
-			evaluationFileName = (String) intent.getExtras().get("selected");
-			stringVehicles = (String) intent.getExtras().get("cars");
-		} else if (fileName != null && JsonVehiclesAsString != null){
+		// The arguments, as a returning screen passes them, take precedence. The extras of the
+		// launching intent are used when the arguments are null.
+		if (fileName != null && JsonVehiclesAsString != null){
 			evaluationFileName = fileName;
 			stringVehicles = JsonVehiclesAsString;
+		} else if (intent != null && intent.getExtras() != null) {
+			evaluationFileName = (String) intent.getExtras().get("selected");
+			stringVehicles = (String) intent.getExtras().get("cars");
 		} else {
 			finish();
 		}

@@ -282,10 +282,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(TAG, "onRequestPermissionsResult()");
-        // An empty result array counts as a denial.
+        // Empty arrays come from an interrupted request, which is neither granted nor denied.
         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "Erlaubnis (Speicher) wurde vom Nutzer durch den Dialog erteilt");
-        }else {
+        }else if(permissions.length > 0) {
             Log.d(TAG, "Erlaubnis verweigert");
             //shouldShowRequest.. wird zu true,  wenn der nutzer vor einiger zeit die erlaubnis verweigeret hatte
             // wenn die erlaubnis gar noch nicht angefragt wurde ist es daher auch false

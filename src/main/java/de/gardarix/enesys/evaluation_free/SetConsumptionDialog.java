@@ -68,23 +68,27 @@ public class SetConsumptionDialog extends AlertDialog.Builder implements DialogI
     public void onClick(DialogInterface dialogInterface, int which) {
         // Only the positive button stores values, passed in the same order they were read:
         // electricity, fuel, consumption. Empty or non-numeric text makes Double.parseDouble throw
-        // NumberFormatException before anything is saved.
+        // NumberFormatException, which is logged, and nothing is saved.
         switch (which) {
             // Klicke auf Positiv
             case DialogInterface.BUTTON_POSITIVE:
-                // Sichere Kosten der Elektrizität
-                double cost_electricty = Double.parseDouble(editElectricCost.getText().toString());
-                Log.d(TAG, "A: " + editElectricCost.getText().toString());
-                // Sichere die Kosten des alternativen Treibstoffs
-                double cost_fuel = Double.parseDouble(editFuelCost.getText().toString());
-                Log.d(TAG, "B: " + editFuelCost.getText().toString());
-                // Sichere den Verbrauch des Alternativ Autos
-                double consumtion = Double.parseDouble(editConsum.getText().toString());
-                Log.d(TAG, "C: " + editConsum.getText().toString());
-                // Erzeuge Dateimanager
-                UserFileManager userFileManager = new UserFileManager(context);
-                // Setze die Nutzer Daten
-                userFileManager.setConsumptionStuff(cost_electricty, cost_fuel, consumtion);
+                try {
+                    // Sichere Kosten der Elektrizität
+                    double cost_electricty = Double.parseDouble(editElectricCost.getText().toString());
+                    Log.d(TAG, "A: " + editElectricCost.getText().toString());
+                    // Sichere die Kosten des alternativen Treibstoffs
+                    double cost_fuel = Double.parseDouble(editFuelCost.getText().toString());
+                    Log.d(TAG, "B: " + editFuelCost.getText().toString());
+                    // Sichere den Verbrauch des Alternativ Autos
+                    double consumtion = Double.parseDouble(editConsum.getText().toString());
+                    Log.d(TAG, "C: " + editConsum.getText().toString());
+                    // Erzeuge Dateimanager
+                    UserFileManager userFileManager = new UserFileManager(context);
+                    // Setze die Nutzer Daten
+                    userFileManager.setConsumptionStuff(cost_electricty, cost_fuel, consumtion);
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, e.toString());
+                }
                 break;
             // Klicke auf Negativ
             case DialogInterface.BUTTON_NEGATIVE:

@@ -179,6 +179,7 @@ public class ShowTrackActivity extends AppCompatActivity {
                 // Ausgabe Inhalt im Log
                 Log.d(TAG, mHtmlString);
                 stream_1.close();
+                stream_2.close();
 
             } catch (IOException e) {
                 // On failure the page gets whatever was appended before the exception, possibly an
@@ -295,8 +296,9 @@ public class ShowTrackActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // cancel(true) may interrupt the background thread, and a cancelled AsyncTask skips
-        // onPostExecute, so no views are filled after destruction.
+        // onPostExecute, so no views are filled after destruction and the dialog is dismissed here.
         loadData.cancel(true);
+        loadData.dialog.dismiss();
     }
 
     public class LoadData extends AsyncTask<Void, Void, Void>{
@@ -324,7 +326,7 @@ public class ShowTrackActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             dialog.setMessage(getResources().getString(R.string.progress_loading_data));
-            // Not cancelable, so it stays up until onPostExecute dismisses it.
+            // Not cancelable, so it stays up until onPostExecute or onDestroy dismisses it.
             dialog.setCancelable(false);
             dialog.show();
         }

@@ -39,7 +39,7 @@ public class TrackingService extends Service implements SensorEventListener{
     private NotificationManager notificationManager;
     private final long MIN_TIME_UPDATE = 0;
     private final float MIN_DIS_UPDATE = 0f;
-    private boolean isCounterRunning = false;
+    private volatile boolean isCounterRunning = false;
 
     public LocationManager locmanager;
     private SensorManager sensManager;
@@ -53,7 +53,7 @@ public class TrackingService extends Service implements SensorEventListener{
     private OnDataChangeListener onDataChangeListener;
 
 
-    private Thread counterThread;
+    private volatile Thread counterThread;//the one availability timer that may run; any other ends
     public HashMap<String,List<Float>> possibleConnectors;
 
 
@@ -439,6 +439,7 @@ public class TrackingService extends Service implements SensorEventListener{
     {
         Log.d(TAG, "endGettingLocations() wurde aufgerufen...");
         isloclisrunning = false;
+        counterThread = null; // the availability timer ends, so it reports nothing after this
 
         onDataChangeListener.onProviderInfoChange("Tracking stoped"); // activity was anzeigen
 
@@ -477,8 +478,8 @@ public class TrackingService extends Service implements SensorEventListener{
 
         @Override
         public void onLocationChanged(Location location) {
-            // A new fix restarts the timer. The running thread is signalled through the shared
-            // flag, and counter goes back to 0.
+            // A new fix restarts the timer. The running thread ends once it is no longer
+            // counterThread, and counter goes back to 0.
             if(counterThread != null)
             {
                 if(counterThread.isAlive())
@@ -526,7 +527,7 @@ public class TrackingService extends Service implements SensorEventListener{
                 public void run() {
                     isCounterRunning = true;
                     try {
-                        while(isCounterRunning)
+                        while(isCounterRunning && counterThread == Thread.currentThread())
                         {
                             if(counter < 300 ) // Warten!
                             {

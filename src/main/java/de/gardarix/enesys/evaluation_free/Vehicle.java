@@ -68,8 +68,7 @@ public class Vehicle {
 	//Größe des Gepäckraums
 	public enum LuggageSpace {
 		/**
-		 * getLuggageSpace classifies by max() alone with a strict comparison, so a value equal to
-		 * a max falls into the next larger class.
+		 * getLuggageSpace classifies by max() alone, so a value equal to a max stays in its class.
 		 */
 		SMALL(0,500),
 		MEDIUM(501,1000),
@@ -458,20 +457,19 @@ public class Vehicle {
 	public static List<ChargingLevel>getChargingLevels(JSONObject vehicle){
 		List<ChargingLevel>level = new ArrayList<ChargingLevel>();
 		ChargingLevel[] levelArray = ChargingLevel.values();
-		// The try encloses the whole loop, so the first level whose key is missing or non-numeric
-		// ends the scan. Levels declared after it are not checked, and the list holds only those
-		// found before it.
-		try {
-			for (int i = 0; i < levelArray.length; i++) {
+		// Each level has its own try, so a level whose key is missing or non-numeric is skipped
+		// and the levels declared after it are still checked.
+		for (int i = 0; i < levelArray.length; i++) {
+			try {
 				Log.d("AllLevels = ", "" + levelArray[i]);
 				float level2 = (float) vehicle.getDouble(levelArray[i].key());
 				Log.d("level:", "" + level2);
 				if (level2 != 0 || level2 != 0) {
 					level.add(levelArray[i]);
 				}
+			}catch(JSONException jse){
+				Log.e("Vehicle:",jse.toString());
 			}
-		}catch(JSONException jse){
-			Log.e("Vehicle:",jse.toString());
 		}
 		return level;
 	}
@@ -505,11 +503,11 @@ public class Vehicle {
 		// A missing key counts as 0 and so lands in SMALL.
 		float space = getExactLuggageSpace(vehicle);
 		LuggageSpace result;
-		// Strict less-than against max: 499 gives SMALL, 500 gives MEDIUM, and 1000 or anything
-		// above 10000 gives BIG.
-		if(LuggageSpace.SMALL.max() > space)
+		// Up to and including each class's max: 500 gives SMALL, 501 and 1000 give MEDIUM, and
+		// anything above 1000 gives BIG.
+		if(LuggageSpace.SMALL.max() >= space)
 			result = LuggageSpace.SMALL;
-		else if(LuggageSpace.MEDIUM.max() > space)
+		else if(LuggageSpace.MEDIUM.max() >= space)
 			result = LuggageSpace.MEDIUM;
 		else
 			result = LuggageSpace.BIG;
@@ -555,17 +553,16 @@ public class Vehicle {
 	public static List<RangeType>getRangeTypes(JSONObject vehicle){
 		List<RangeType>type = new ArrayList<RangeType>();
 		RangeType[] enumArray = RangeType.values();
-		// As in getChargingLevels, one missing or non-numeric key stops the scan for every range
-		// type declared after it.
-		try {
-			for (int i = 0; i < enumArray.length; i++) {
+		// As in getChargingLevels, a missing or non-numeric key skips only its own range type.
+		for (int i = 0; i < enumArray.length; i++) {
+			try {
 				float range = (float) vehicle.getDouble(enumArray[i].key());
 				if (range != 0 || range != 0) {
 					type.add(enumArray[i]);
 				}
+			}catch (JSONException jse){
+				Log.e("Vehicle:",jse.toString());
 			}
-		}catch (JSONException jse){
-			Log.e("Vehicle:",jse.toString());
 		}
 		return type;
 	}
@@ -609,17 +606,16 @@ public class Vehicle {
 	public static List<ConsumptionType>getConsumptionType(JSONObject vehicle){
 		List<ConsumptionType>consumption = new ArrayList<ConsumptionType>();
 		ConsumptionType[] typeArray = ConsumptionType.values();
-		// As in getChargingLevels, one missing or non-numeric key stops the scan for the remaining
-		// types.
-		try {
-			for (int i = 0; i < typeArray.length; i++) {
+		// As in getChargingLevels, a missing or non-numeric key skips only its own type.
+		for (int i = 0; i < typeArray.length; i++) {
+			try {
 				float level2 = (float) vehicle.getDouble(typeArray[i].key());
 				if (level2 != 0 || level2 != 0) {
 					consumption.add(typeArray[i]);
 				}
+			}catch(JSONException jse){
+				Log.e("Vehicle:",jse.toString());
 			}
-		}catch(JSONException jse){
-			Log.e("Vehicle:",jse.toString());
 		}
 		return consumption;
 	}
@@ -749,8 +745,8 @@ public class Vehicle {
 			Log.e("Vehicle",jse.toString() + " Fehler beim Auslesen der Energie Liste");
 		}
 
-		// Ohne Energie-Liste gibt es nichts zu parsen
-		if(energieSring.isEmpty())
+		// Ohne Energie-Liste gibt es nichts zu parsen, auch nicht in einer leeren "[]"
+		if(energieSring.isEmpty() || energieSring.equals("[]"))
 			return doubleList;
 
 		String[] split = energieSring.split(",");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -124,5 +126,15 @@ public abstract class AppTestBase {
 
     String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A canvas that keeps the centre of each circle drawn on it, in order: the app's diagrams draw their points so. */
+    static class Dots extends Canvas {
+        final List<float[]> centres = new ArrayList<>();
+
+        @Override
+        public void drawCircle(float cx, float cy, float radius, Paint paint) {
+            centres.add(new float[]{cx, cy});
+        }
     }
 }

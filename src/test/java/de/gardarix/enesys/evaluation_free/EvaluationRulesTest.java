@@ -139,6 +139,11 @@ public class EvaluationRulesTest extends AppTestBase {
         assertArrayEquals(new double[]{0, 0}, EvaluationFileManager.getChargingStates(lines, 7));
         assertTrue(EvaluationFileManager.deleteFile(name));
         assertFalse(EvaluationFileManager.deleteFile(name));
+
+        // A folder that cannot be made leaves the manager without a file.
+        delete(ROOT);
+        assertTrue(ROOT.createNewFile());
+        assertNull(new EvaluationFileManager("EValuation 02_03_26").getFileName());
     }
 
     @Test
@@ -214,6 +219,9 @@ public class EvaluationRulesTest extends AppTestBase {
             dialog.editElectricCost.setText("0.41");
             dialog.onClick(null, button);
         }
+        SetConsumptionDialog cleared = new SetConsumptionDialog(app);
+        cleared.editFuelCost.setText("");
+        cleared.onClick(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals("[0.41, 1.8, 6.5]", Arrays.toString(users.getConsumptionStuff()));
         assertEquals("[Ann, ann@mail.example]", Arrays.toString(users.getUser()));
     }
@@ -229,23 +237,39 @@ public class EvaluationRulesTest extends AppTestBase {
         }
         JSONObject given = vehicle("MASS_vehicle", 1200, "CW_vehicle", 0.28, "AREA_vehicle", 2.4, "CON_vehicle_Type2", 11,
                 "CON_vehicle_CCS", 0, "CON_vehicle_CHAdeMO", -1, "CHT_vehicle_1,8kW", 9, "CHT_vehicle_3kW", 5,
-                "Battery_Energie", "[12.5,13,14]", "Out_of_sale", "used");
+                "Battery_Energie", "[12.5,13,14]", "Out_of_sale", "used", "EKM_vehicle_winter", 150);
         assertEquals(1200, Vehicle.getMass(given), 0);
         assertEquals(0.28f, Vehicle.getCwCoefficient(given), 0);
         assertEquals(2.4f, Vehicle.getAirSurface(given), 0);
         assertEquals("[TYPE_2, CHADEMO]", Vehicle.getConnectorTypes(given).toString());
         assertEquals(0, Vehicle.getConnectorPower(given, Vehicle.Connector.CCS), 0);
-        assertEquals("[LEVEL_1_8]", Vehicle.getChargingLevels(given).toString());
+        assertEquals("[LEVEL_1_8, LEVEL_3_0]", Vehicle.getChargingLevels(given).toString());
+        assertEquals("[WINTER]", Vehicle.getRangeTypes(given).toString());
         assertEquals("[12.5, 13.0, 14.0]", Vehicle.getBatteryEnergieList(given).toString());
+        assertEquals("[]", Vehicle.getBatteryEnergieList(vehicle("Battery_Energie", "[]")).toString());
         assertEquals(Vehicle.OutOfSaleStatus.ONLY_USED_CAR, Vehicle.getOutOfSaleStatus(given));
         assertNull(Vehicle.getOutOfSaleStatus(empty));
         assertNull(Vehicle.getId(empty));
         assertEquals(0, Vehicle.getVehicleMass(empty), 0);
-        int[] luggage = {0, 499, 500, 999, 1000};
+        int[] luggage = {0, 500, 501, 1000, 1001};
         String[] classes = {"SMALL", "SMALL", "MEDIUM", "MEDIUM", "BIG"};
         for (int i = 0; i < luggage.length; i++) {
             assertEquals(classes[i], Vehicle.getLuggageSpace(vehicle("LUG_vehicle_pure", luggage[i])).name());
         }
         assertEquals("SMALL", Vehicle.getLuggageSpace(empty).name());
+    }
+
+    @Test
+    public void energyBelowZeroStaysInsideTheGrid() {
+        // -10..20 kWh over the grid from y 10 to 690 (70 % of 1000 less the padding of 10)
+        ConsumptionDiagram diagram = new ConsumptionDiagram(app);
+        diagram.setPadding(0, 10, 0, 10);
+        diagram.layout(0, 0, 400, 1000);
+        diagram.setData(20, -10, 20, -10, "Work", 1, 0, "01.03.2026", 2, 5000);
+        Dots dots = new Dots();
+        diagram.onDraw(dots);
+        assertEquals(10, dots.centres.get(0)[1], 0.01);
+        assertEquals(690, dots.centres.get(1)[1], 0.01);
+        assertEquals(690 - 680 / 3f, dots.centres.get(2)[1], 0.01); // where the line crosses 0 kWh
     }
 }

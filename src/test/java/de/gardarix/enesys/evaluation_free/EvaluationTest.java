@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -231,6 +234,25 @@ public class EvaluationTest extends AppTestBase {
         shadowOf(vehicles).receiveResult(show, shadowOf(vehicle).getResultCode(), shadowOf(vehicle).getResultIntent());
         assertEquals(name, vehicles.evaluationFileName);
         assertEquals(4, list.getCount());
+
+        // A returning screen's file and vehicles replace those the list was opened with.
+        Files.copy(new File(ROOT, "EvaluationsFree/" + name).toPath(), new File(ROOT, "EvaluationsFree/EValuation copy").toPath());
+        shadowOf(vehicles).receiveResult(show, Activity.RESULT_OK, new Intent()
+                .putExtra("evaluationFileName", "EValuation copy").putExtra("stringVehicles", evaluations.cars.toString()));
+        assertEquals("EValuation copy", vehicles.evaluationFileName);
+    }
+
+    @Test
+    public void aChoiceThatComesBackBeforeBindingAndLoadingWaitsForBoth() throws Exception {
+        service = Robolectric.buildService(EvaluationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, EvaluationService.class), service.onBind(null));
+        final EvaluationActivity activity = Robolectric.buildActivity(EvaluationActivity.class).create().start().get();
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent()
+                .putExtra("checkedArray", new String[]{WORK, HOME}).putExtra("tempCondition", 0));
+        waitFor(() -> activity.evaluationAdapter != null && activity.evaluationAdapter.getCount() == 1);
+        for (int i = 0; i < 1000 && service.getRunningStatus(); i++) Thread.sleep(10);
+        assertEquals("2", EvaluationFileManager.getFileContent(EvaluationFileManager.getAllEvaluations().get(0)).get(1));
     }
 
     @Test
@@ -247,10 +269,17 @@ public class EvaluationTest extends AppTestBase {
         double[] states = EvaluationFileManager.getChargingStates(lines, 1);
         assertEquals(61, energy.size());
         assertEquals(states[2], energy.get(0), 1e-9);
+        assertEquals(energy.get(0), energy.get(1), 0); // the first point has no distance and costs nothing
         assertTrue(energy.get(60) < energy.get(0));
         List<Double> speeds = (List<Double>) field(activity.speedDiagram, "yValues");
         assertEquals(72.0, speeds.get(0), 1e-9);
         assertEquals(CsvFileManager.getAltitudesFromFile(HOME), field(activity.inclineDiagram, "yValues"));
         assertFalse(activity.isFinishing());
+
+        // A charging period has no track data: the diagrams show none.
+        intent.putExtra("vehicleTag", HOME + ";" + app.getString(R.string.charging));
+        final ConsumptionDetailsActivity charging = Robolectric.buildActivity(ConsumptionDetailsActivity.class, intent).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(((List<Double>) field(charging.detailDiagram, "yValues")).isEmpty());
     }
 }

@@ -98,6 +98,15 @@ public class PermissionsTest extends AppTestBase {
     }
 
     @Test
+    public void anInterruptedRequestIsNeitherGrantedNorDenied() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        for (Intent request : started(main)) shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void storageDeniedEarlierGivesToast() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.pause().resume();

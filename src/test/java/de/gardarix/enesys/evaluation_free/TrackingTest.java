@@ -246,6 +246,17 @@ public class TrackingTest extends AppTestBase {
     }
 
     @Test
+    public void aNewFixEndsTheRunningGpsTimer() throws Exception {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION);
+        toggle(startTracking(false));
+        fix(0, 10);
+        Thread first = (Thread) field(service, "counterThread");
+        fix(1, 10);
+        first.join(1000);
+        assertFalse(first.isAlive());
+    }
+
+    @Test
     public void largestGravityAxisGivesTheAlignmentCode() {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION);
         TrackingActivity activity = startTracking(false);

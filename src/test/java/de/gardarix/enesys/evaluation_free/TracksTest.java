@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -137,6 +138,28 @@ public class TracksTest extends AppTestBase {
         for (int frame = 0; frame < 60; frame++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             activity.horizontalScrollView.computeScroll();
+        }
+    }
+
+    @Test
+    public void diagramDrawsEachDotInsideThePlotAtItsOwnValue() {
+        Diagram diagram = new Diagram(app, null);
+        diagram.setPadding(20, 20, 20, 20);
+        diagram.layout(0, 0, 400, 300);
+        // x from 10, a top value just above a multiple of four, two values at one x; then all values 0
+        List<Double> xs = Arrays.asList(10.0, 12.0, 14.0, 14.0);
+        for (List<Double> ys : Arrays.asList(Arrays.asList(1.0, 4.4, 2.0, 3.0), Arrays.asList(0.0, 0.0, 0.0, 0.0))) {
+            diagram.setData(xs, ys, "km", "m", 0);
+            Dots dots = new Dots();
+            diagram.onDraw(dots);
+            assertEquals(4, dots.centres.size());
+            for (float[] dot : dots.centres) {
+                assertTrue(Arrays.toString(dot), dot[0] >= 20 && dot[0] <= 380 && dot[1] >= 20 && dot[1] <= 280);
+            }
+            if (ys.get(0) > 0) {
+                float[] y = {dots.centres.get(0)[1], dots.centres.get(1)[1], dots.centres.get(2)[1], dots.centres.get(3)[1]};
+                assertTrue(Arrays.toString(y), y[1] < y[3] && y[3] < y[2] && y[2] < y[0]);
+            }
         }
     }
 
