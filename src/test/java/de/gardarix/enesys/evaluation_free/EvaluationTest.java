@@ -54,10 +54,20 @@ public class EvaluationTest extends AppTestBase {
         server.stop(0);
     }
 
-    private EvaluationActivity startEvaluations() throws Exception {
+    /** The host creates the service and hands its binder to the activity's bindService. */
+    private void serviceForBinding() {
         service = Robolectric.buildService(EvaluationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, EvaluationService.class), service.onBind(null));
+    }
+
+    /** The worker runs on its own thread; this lets it finish. */
+    private void workerEnds() throws InterruptedException {
+        for (int i = 0; i < 1000 && service.getRunningStatus(); i++) Thread.sleep(10);
+    }
+
+    private EvaluationActivity startEvaluations() throws Exception {
+        serviceForBinding();
         final EvaluationActivity activity = Robolectric.buildActivity(EvaluationActivity.class).setup().get();
         waitFor(() -> activity.listHeader != null || toast() != null);
         return activity;
@@ -99,7 +109,7 @@ public class EvaluationTest extends AppTestBase {
         shadowOf(activity).receiveResult(tracks.getIntent(), shadowOf(tracks).getResultCode(), shadowOf(tracks).getResultIntent());
         // The list shows the new file at once, its header already written; then the worker ends.
         assertEquals(made.size() + 1, activity.evaluationAdapter.getCount());
-        for (int i = 0; i < 1000 && service.getRunningStatus(); i++) Thread.sleep(10);
+        workerEnds();
         assertFalse(service.getRunningStatus());
         idle();
         List<String> evaluations = EvaluationFileManager.getAllEvaluations();
@@ -244,14 +254,12 @@ public class EvaluationTest extends AppTestBase {
 
     @Test
     public void aChoiceThatComesBackBeforeBindingAndLoadingWaitsForBoth() throws Exception {
-        service = Robolectric.buildService(EvaluationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, EvaluationService.class), service.onBind(null));
+        serviceForBinding();
         final EvaluationActivity activity = Robolectric.buildActivity(EvaluationActivity.class).create().start().get();
         activity.onActivityResult(2, Activity.RESULT_OK, new Intent()
                 .putExtra("checkedArray", new String[]{WORK, HOME}).putExtra("tempCondition", 0));
         waitFor(() -> activity.evaluationAdapter != null && activity.evaluationAdapter.getCount() == 1);
-        for (int i = 0; i < 1000 && service.getRunningStatus(); i++) Thread.sleep(10);
+        workerEnds();
         assertEquals("2", EvaluationFileManager.getFileContent(EvaluationFileManager.getAllEvaluations().get(0)).get(1));
     }
 
