@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The rules under the evaluation jobs: simulation, evaluation files, their list, sorting, costs, vehicle data. */
+/** The rules under the evaluations: simulation, evaluation files, their list, sorting, costs, vehicle data. */
 public class EvaluationRulesTest extends AppTestBase {
 
     static final String A = "01_03_2026_08_00_00.csv";

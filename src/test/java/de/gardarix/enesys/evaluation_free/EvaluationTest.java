@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.VehicleDbServer;
 
-/** Jobs 10 to 14: evaluations from the vehicle database stand-in, the vehicles, one vehicle, its details. */
+/** Evaluations from the vehicle database stand-in, the vehicles, one vehicle, its details. */
 public class EvaluationTest extends AppTestBase {
 
     static final String WORK = "01_03_2026_08_00_00.csv";

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the start screen, its hint dialog and its options menu. */
+/** The start screen, its hint dialog and its options menu. */
 public class MainActivityTest extends AppTestBase {
 
     private MainActivity start() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: a new track's name and passengers, or the data of an earlier track, then TrackingActivity. */
+/** A new track's name and passengers, or the data of an earlier track, then TrackingActivity. */
 public class MakeTrackTest extends AppTestBase {
 
     private MakeTrackActivity start() {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: storage first, then location; the DENIED and BLOCKED dialogs; the toast when denied earlier. */
+/** Storage first, then location; the DENIED and BLOCKED dialogs; the toast when denied earlier. */
 public class PermissionsTest extends AppTestBase {
 
     /** The system's part: the permission screen returns its answer to the activity. */

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 6 and 7: tracking by GPS and sensors, then the charging screen and the end of the track. */
+/** Tracking by GPS and sensors, then the charging screen and the end of the track. */
 public class TrackingTest extends AppTestBase {
 
     private LocationManager locationManager;

@@ -22,7 +22,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 4, 8 and 9: the credits pages, the tracks list and one track, with the track file rules. */
+/** The credits pages, the tracks list and one track, with the track file rules. */
 public class TracksTest extends AppTestBase {
 
     @Test

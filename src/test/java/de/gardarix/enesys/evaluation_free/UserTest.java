@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: the first user, made through MainActivity and MakeUserActivity into user.usr. */
+/** The first user, made through MainActivity and MakeUserActivity into user.usr. */
 public class UserTest extends AppTestBase {
 
     private final File userFile = new File(ROOT, "UserFree/user.usr");
