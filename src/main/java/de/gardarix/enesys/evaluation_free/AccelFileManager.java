@@ -47,9 +47,9 @@ public class AccelFileManager {
             try {
                 for (int i = 0; i < values.length; i++) {
                     osw.append(Double.toString(values[i]));
-                    osw.append((char) DELIMITER);
+                    osw.append(DELIMITER);
                 }
-                osw.append((char) CRLF);
+                osw.append(CRLF);
             } catch (IOException e) {
                 Log.e(TAG, "Problem beim Anhängen von Daten");
                 // A failed append closes the file but keeps it, and later calls are then ignored.
@@ -98,15 +98,15 @@ public class AccelFileManager {
 
                 //Schreiben des Streckennamens
                 osw.append(aktivitaet);
-                osw.append((char) CRLF);
+                osw.append(CRLF);
 
                 //Schreiben der Spaltennamen
                 for (int i = 0; i < columnNames.length; i++) {
                     osw.append(columnNames[i]);
-                    osw.append((char) DELIMITER);
+                    osw.append(DELIMITER);
                 }
 
-                osw.append((char) CRLF);
+                osw.append(CRLF);
             } else {
                 Log.d(TAG, "Pfad muss angelegt werden!");
                 externalFile.mkdirs();

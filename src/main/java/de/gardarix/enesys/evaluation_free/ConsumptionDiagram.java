@@ -1,7 +1,6 @@
 package de.gardarix.enesys.evaluation_free;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
@@ -128,18 +127,18 @@ public class ConsumptionDiagram extends View {
 
         // Right border, top border, horizontal grid lines at 1/4, 1/2 and 3/4, and the bottom
         // line.
-        canvas.drawLine(diagramWidth - xOffset/2, yOffset/2, diagramWidth - xOffset/2, (float) (diagrHeight-yOffset/2), gridPaint);
+        canvas.drawLine(diagramWidth - xOffset/2, yOffset/2, diagramWidth - xOffset/2, diagrHeight-yOffset/2, gridPaint);
         canvas.drawLine(xOffset/2, yOffset/2, diagramWidth - xOffset/2, yOffset/2, gridPaint);
-        canvas.drawLine(xOffset/2, (float) (diagrHeight-yOffset/2-(diagrHeight-yOffset)/4), diagramWidth - xOffset/2, (float) (diagrHeight-yOffset/2-(diagrHeight-yOffset)/4), gridPaint);
-        canvas.drawLine(xOffset/2, (float) (diagrHeight-yOffset/2-(diagrHeight-yOffset)/2), diagramWidth - xOffset/2, (float) (diagrHeight-yOffset/2-(diagrHeight-yOffset)/2), gridPaint);
-        canvas.drawLine(xOffset/2, (float) (diagrHeight-yOffset/2 - (diagrHeight-yOffset)*3/4), diagramWidth - xOffset/2, (float) (diagrHeight-yOffset/2 - (diagrHeight-yOffset)*3/4), gridPaint);
-        canvas.drawLine(xOffset/2, (float) (diagrHeight-yOffset/2), (float) (diagramWidth-xOffset/2), (float) (diagrHeight-yOffset/2), gridPaint);
+        canvas.drawLine(xOffset/2, diagrHeight-yOffset/2-(diagrHeight-yOffset)/4, diagramWidth - xOffset/2, diagrHeight-yOffset/2-(diagrHeight-yOffset)/4, gridPaint);
+        canvas.drawLine(xOffset/2, diagrHeight-yOffset/2-(diagrHeight-yOffset)/2, diagramWidth - xOffset/2, diagrHeight-yOffset/2-(diagrHeight-yOffset)/2, gridPaint);
+        canvas.drawLine(xOffset/2, diagrHeight-yOffset/2 - (diagrHeight-yOffset)*3/4, diagramWidth - xOffset/2, diagrHeight-yOffset/2 - (diagrHeight-yOffset)*3/4, gridPaint);
+        canvas.drawLine(xOffset/2, diagrHeight-yOffset/2, diagramWidth-xOffset/2, diagrHeight-yOffset/2, gridPaint);
 
         // The left axis is dashed and the other vertical grid lines are solid.
-        canvas.drawLine(xOffset/2, (float) (diagrHeight-yOffset/2), xOffset/2, yOffset/2, dashedPaint);
-        canvas.drawLine(xOffset/2 + (diagramWidth - xOffset)/4, (float) (diagrHeight-yOffset/2), xOffset/2 + (diagramWidth - xOffset)/4, yOffset/2, gridPaint);
-        canvas.drawLine(xOffset/2 + (diagramWidth - xOffset)/2, (float) (diagrHeight-yOffset/2), xOffset/2 + (diagramWidth - xOffset)/2, yOffset/2, gridPaint);
-        canvas.drawLine(xOffset/2 + (diagramWidth - xOffset)*3/4, (float) (diagrHeight-yOffset/2), xOffset/2 + (diagramWidth - xOffset)*3/4, yOffset/2, gridPaint);
+        canvas.drawLine(xOffset/2, diagrHeight-yOffset/2, xOffset/2, yOffset/2, dashedPaint);
+        canvas.drawLine(xOffset/2 + (diagramWidth - xOffset)/4, diagrHeight-yOffset/2, xOffset/2 + (diagramWidth - xOffset)/4, yOffset/2, gridPaint);
+        canvas.drawLine(xOffset/2 + (diagramWidth - xOffset)/2, diagrHeight-yOffset/2, xOffset/2 + (diagramWidth - xOffset)/2, yOffset/2, gridPaint);
+        canvas.drawLine(xOffset/2 + (diagramWidth - xOffset)*3/4, diagrHeight-yOffset/2, xOffset/2 + (diagramWidth - xOffset)*3/4, yOffset/2, gridPaint);
 
         float startX = xOffset/2;
         // Value to pixel: the bottom of the plot minus (value − min)·yScale.
@@ -147,7 +146,7 @@ public class ConsumptionDiagram extends View {
         // The share of the width the line spans is energy moved / power / duration. Example: 10 →
         // 30 at 11 kW over 2 h gives 20/22 ≈ 0.91. With power ≤ 0, the line spans the full width.
         float factor = (float) ((power>0) ? (Math.abs(valueStart - valueEnd)/power/duration) : 1);
-        float endX = (float) (xOffset/2 + (diagramWidth - xOffset)*factor);
+        float endX = xOffset/2 + (diagramWidth - xOffset)*factor;
         float endY = diagrHeight-yOffset/2 - (float) (valueEnd*yScale) + (float) (valueMin*yScale);
         canvas.drawCircle(startX, startY, 4 * density, linePaint);
         canvas.drawCircle(endX, endY, 4 * density, linePaint);
@@ -155,27 +154,27 @@ public class ConsumptionDiagram extends View {
         // The cast truncates, so any factor below 1 (0.91 → 0) gets a flat extension to the right
         // border.
         if ((int)factor != 1) {
-            canvas.drawCircle((float) (diagramWidth - xOffset / 2), endY, 4 * density, linePaint);
-            canvas.drawLine(endX, endY, (float) (diagramWidth - xOffset / 2), endY, linePaint);
+            canvas.drawCircle(diagramWidth - xOffset / 2, endY, 4 * density, linePaint);
+            canvas.drawLine(endX, endY, diagramWidth - xOffset / 2, endY, linePaint);
         }
 
         if (valueMin<=0){
             float xS = xOffset/2;
             float factorN = Math.abs((float) valueMin)/ (Math.abs((float) valueMin)+(float) valueMax);
-            float yS = (float) (diagrHeight - yOffset/2 - (diagrHeight - yOffset)*factorN);
-            float xE = (float) (diagramWidth - xOffset/2);
+            float yS = diagrHeight - yOffset/2 - (diagrHeight - yOffset)*factorN;
+            float xE = diagramWidth - xOffset/2;
             canvas.drawLine(xS, yS, xE, yS, zeroPaint);
 
             // The point where the line meets the zero line is marked with a circle.
             float incline = (endY-startY)/(endX-startX);
-            float xCut = (float) ((yS-startY)/incline) + startX;
-            float yCut = (float) (yS);
+            float xCut = (yS-startY)/incline + startX;
+            float yCut = yS;
             canvas.drawCircle(xCut, yCut, 4 * density, zeroPaint);
         }
 
 
         //labels
-        canvas.drawRect(xOffset/2, diagrHeight-yOffset*0.48f, (float) (diagramWidth-xOffset/2), diagrHeight/0.7f, rectPaint);
+        canvas.drawRect(xOffset/2, diagrHeight-yOffset*0.48f, diagramWidth-xOffset/2, diagrHeight/0.7f, rectPaint);
         // Continues the dashed left axis through the label area.
         canvas.drawLine(xOffset/2, diagrHeight-yOffset*0.48f, xOffset/2, diagrHeight/0.7f, dashedPaint);
 
@@ -187,23 +186,19 @@ public class ConsumptionDiagram extends View {
         // The label strings exist only after setData, so setData must run before the first draw.
         textPaint.getTextBounds(label1, 0, label1.length(), bounds);
         int textheigth = bounds.height();
-        int textWidth = bounds.width();
-        canvas.drawText(label1, xOffset/2+2*density, (float) (diagrHeight-yOffset/2 + padding - textheigth/2), textPaint);
+        canvas.drawText(label1, xOffset/2+2*density, diagrHeight-yOffset/2 + padding - textheigth/2, textPaint);
 
         textPaint.getTextBounds(date, 0, date.length(), bounds);
         textheigth = bounds.height();
-        textWidth = bounds.width();
-        canvas.drawText(date, xOffset/2+2*density, (float) (diagrHeight-yOffset/2 + 2*padding - textheigth/2), textPaint);
+        canvas.drawText(date, xOffset/2+2*density, diagrHeight-yOffset/2 + 2*padding - textheigth/2, textPaint);
 
         textPaint.getTextBounds(lable2, 0, lable2.length(), bounds);
         textheigth = bounds.height();
-        textWidth = bounds.width();
-        canvas.drawText(lable2, xOffset/2+2*density, (float) (diagrHeight-yOffset/2 + 3*padding - textheigth/2), textPaint);
+        canvas.drawText(lable2, xOffset/2+2*density, diagrHeight-yOffset/2 + 3*padding - textheigth/2, textPaint);
 
         alertPaint.getTextBounds(label4, 0, label4.length(), bounds);
         textheigth = bounds.height();
-        textWidth = bounds.width();
-        canvas.drawText(label4, xOffset/2+2*density, (float) (diagrHeight-yOffset/2 + 4*padding - textheigth/2), alertPaint);
+        canvas.drawText(label4, xOffset/2+2*density, diagrHeight-yOffset/2 + 4*padding - textheigth/2, alertPaint);
 
         Log.d("onDraw Diagram:", "width: " + diagramWidth + " heigt: " + diagrHeight + " scale: " + yScale + " range: " + (valueMax - valueMin) + " start: " + valueStart + " end: " + valueEnd);
 
@@ -240,8 +235,7 @@ public class ConsumptionDiagram extends View {
         if (this.fuelNeeded>0)
             this.label4 = round(this.fuelNeeded,100) + " l " + getResources().getString(R.string.fuel_is_needed);
         else{
-            Resources strings = context.getResources();
-            this.label4 = strings.getString(R.string.no_fuel_is_needed);
+            this.label4 = context.getResources().getString(R.string.no_fuel_is_needed);
         }
 
         if (valueEnd<0)

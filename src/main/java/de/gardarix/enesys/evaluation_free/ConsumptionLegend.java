@@ -75,14 +75,14 @@ public class ConsumptionLegend extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        diagramWidth = (float) w;
+        diagramWidth = w;
         // The grid uses the top 70 % of the height, and the rest holds the four labels drawn at
         // the end of onDraw.
-        diagrHeight = (float) h * 0.7f;
+        diagrHeight = h * 0.7f;
         // These offsets hold the sum of both paddings, so onDraw uses half of each as the margin
         // on one side.
-        xOffset = (float) getPaddingLeft() + getPaddingRight();
-        yOffset = (float) getPaddingTop() + getPaddingBottom();
+        xOffset = getPaddingLeft() + getPaddingRight();
+        yOffset = getPaddingTop() + getPaddingBottom();
         scale();
     }
 
@@ -151,7 +151,7 @@ public class ConsumptionLegend extends View {
         textheigth = bounds.height();
         canvas.drawLine(6f * diagramWidth / 8f, diagrHeight - yOffset / 2f - (diagrHeight - yOffset) / 2f,
                         diagramWidth - (xOffset / 2f), diagrHeight - yOffset / 2f - (diagrHeight - yOffset) / 2f, gridPaint);
-        canvas.drawText(percentText, (xOffset / 2f), (float)(((diagrHeight) / 2f) + (textheigth / 2)), textPaint);
+        canvas.drawText(percentText, (xOffset / 2f), (diagrHeight / 2f) + (textheigth / 2), textPaint);
 
         // three quarters between minimum and maximum
         valuePercent = round((float)(((1 - valueMin / valueMax) * (float) factor / 4f * 3f + (valueMin / valueMax * (float) factor))), 1);

@@ -98,8 +98,6 @@ public class CsvFileAdapter extends ArrayAdapter<String> implements Serializable
                     R.layout.item_csv_file, parent, false);
         }
 
-        String s = list.get(position);
-
         TextView date = (TextView) itemView.findViewById(R.id.item_text_date);
         date.setText(trackDates.get(position));
 
@@ -118,7 +116,7 @@ public class CsvFileAdapter extends ArrayAdapter<String> implements Serializable
         distance.setText(dist +"km");
 
         TextView passengers = (TextView) itemView.findViewById(R.id.item_text_passengers);
-        passengers.setText(""+String.valueOf(trackPassengers.get(position)));
+        passengers.setText(String.valueOf(trackPassengers.get(position)));
 
         return itemView;
     }

@@ -44,8 +44,8 @@ public class EvaluationAdapter extends ArrayAdapter<String> implements Serializa
      * deleted and removed.
      */
     public void updateContent(){
-        numbersOfTracks = new ArrayList();
-        numbersOfVehicles = new ArrayList();
+        numbersOfTracks = new ArrayList<>();
+        numbersOfVehicles = new ArrayList<>();
         dbVersions = new ArrayList<>();
         // Iterate over a copy, since errorHandling() removes entries from the list
         for (String result : new ArrayList<>(list)) {
@@ -110,8 +110,8 @@ public class EvaluationAdapter extends ArrayAdapter<String> implements Serializa
             progressBar.setVisibility(View.GONE);
             progrTextView.setText("");
             itemView.setClickable(false);
-            txtNumberTracks.setText("" + String.valueOf(numbersOfTracks.get(position)));
-            txtNumberVehicles.setText(""+String.valueOf(numbersOfVehicles.get(position)));
+            txtNumberTracks.setText(String.valueOf(numbersOfTracks.get(position)));
+            txtNumberVehicles.setText(String.valueOf(numbersOfVehicles.get(position)));
             dbVersionTextView.setText(context.getResources().getString(R.string.evaluation_adapter_db_version)+" "+dbVersions.get(position));
 
         }

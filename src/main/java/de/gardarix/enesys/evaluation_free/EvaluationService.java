@@ -152,7 +152,7 @@ public class EvaluationService extends Service implements EvaluationMaker.Progre
         // worker starts, so the list never reads the file half begun.
         final EvaluationFileManager eval = new EvaluationFileManager(evaluationName);
         final EvaluationMaker evaluationMaker = new EvaluationMaker(eval, trackNames, vehicles, dbVersion, temperatureCondition);
-        evaluationMaker.setProgressUpdater(EvaluationService.this);
+        evaluationMaker.setProgressUpdater(this);
 
         Thread background = new Thread(new Runnable() {
             @Override

@@ -99,8 +99,7 @@ public class MakeUserActivity extends AppCompatActivity implements View.OnClickL
                 attView.setText(R.string.make_user_activity_attention5);
                 break;
             case 3:
-                Activity a = (Activity)this;
-                setResult(a.RESULT_CANCELED);
+                setResult(RESULT_CANCELED);
                 finish();
         }
         // Keeps counting after the fourth press; higher counts match no case.

@@ -201,14 +201,14 @@ public class ShowVehicleActivity extends AppCompatActivity implements View.OnCli
 
 
         //get Track data from files for diagram view
-        trackNames = new ArrayList();
-        List<String> trackDates = new ArrayList();
-        List<String> trackTimes = new ArrayList();
-        List<Double> trackDurations = new ArrayList();
-        List<Double> charginPowers = new ArrayList();
+        trackNames = new ArrayList<>();
+        List<String> trackDates = new ArrayList<>();
+        List<String> trackTimes = new ArrayList<>();
+        List<Double> trackDurations = new ArrayList<>();
+        List<Double> charginPowers = new ArrayList<>();
         List<Double> fuelsNeeded = new ArrayList<>();
         List<Double> trackLenghts = new ArrayList<>();
-        List<String> trackFiles = new ArrayList();
+        List<String> trackFiles = new ArrayList<>();
         // Builds parallel lists with a charging entry between each pair of tracks, so n tracks
         // give 2n-1 entries. Charging entries have zero length and fuel, and reuse the earlier
         // track's date and file.
@@ -267,7 +267,7 @@ public class ShowVehicleActivity extends AppCompatActivity implements View.OnCli
 
         // Cleared first so calling this again does not stack duplicate diagrams.
         linearLayout.removeAllViews();
-        linearLayout.setWeightSum((float)energyArray.length);
+        linearLayout.setWeightSum(energyArray.length);
         // Each diagram spans two neighbouring energy values and uses list entry i-1, so the lists
         // need at least energyArray.length-1 entries.
         for(int i = 1; i<energyArray.length;i++)
@@ -333,7 +333,7 @@ public class ShowVehicleActivity extends AppCompatActivity implements View.OnCli
     public void showFullVersionDialog() {
 
         //open full version dialog
-        android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         String notInFree = getResources().getString(R.string.not_in_free);
         String getFull = getResources().getString(R.string.get_full_version);

@@ -203,7 +203,7 @@ public class TrackingService extends Service implements SensorEventListener{
             newTime = sensorEvent.timestamp;
             for(int i=0; i<accelValues.length;i++)
             {
-                accelValues[i] = ((float[])sensorEvent.values.clone())[i];
+                accelValues[i] = sensorEvent.values[i];
             }
             // Erster Messwert darf nicht sein, das alte auf null gesetzt ist, dann würde Zeitdifferenz sehr hoch werden
             if(oldTime == 0.0)
@@ -679,7 +679,7 @@ public class TrackingService extends Service implements SensorEventListener{
             String header[] = {CsvFileManager.getTrackPointsFromFile(fileManager.getFileName())+"",
                     CsvFileManager.getDistanceSumFromFile(fileManager.getFileName())+"",
                     CsvFileManager.getDurationFromFile(fileManager.getFileName())+"",
-                    possibleConnectors.toString()+"",
+                    possibleConnectors.toString(),
                     CsvFileManager.calculateIntegratedAccels(fileManager.getFileName())+"",
                     CsvFileManager.calculateIntegratedInclineAccels(fileManager.getFileName())+"",
                     CsvFileManager.calculateIntegratedSpeedSquares(fileManager.getFileName())+"",

@@ -32,9 +32,9 @@ public class UserFileManager {
     private final String EXTERNAL_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/EValuationFree/UserFree/";
     private final String USER_FILE = "user.usr";
     /**
-     * Despite the name, only the single line-feed character 0x0A is written as a separator.
+     * Despite the name, only a line feed is written as a separator.
      */
-    private final char CRLF = (char) 0x0A;
+    private final char CRLF = '\n';
 
     public UserFileManager(Context con)
     {

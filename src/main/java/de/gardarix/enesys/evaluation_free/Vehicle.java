@@ -324,7 +324,7 @@ public class Vehicle {
 
 				// A connector with a missing or zero value is left out. Any nonzero value,
 				// negative included, counts as present.
-				if(power != 0 || power != 0){
+				if(power != 0){
 					connector.add(connectArray[i]);
 				}
 			}
@@ -464,7 +464,7 @@ public class Vehicle {
 				Log.d("AllLevels = ", "" + levelArray[i]);
 				float level2 = (float) vehicle.getDouble(levelArray[i].key());
 				Log.d("level:", "" + level2);
-				if (level2 != 0 || level2 != 0) {
+				if (level2 != 0) {
 					level.add(levelArray[i]);
 				}
 			}catch(JSONException jse){
@@ -557,7 +557,7 @@ public class Vehicle {
 		for (int i = 0; i < enumArray.length; i++) {
 			try {
 				float range = (float) vehicle.getDouble(enumArray[i].key());
-				if (range != 0 || range != 0) {
+				if (range != 0) {
 					type.add(enumArray[i]);
 				}
 			}catch (JSONException jse){
@@ -610,7 +610,7 @@ public class Vehicle {
 		for (int i = 0; i < typeArray.length; i++) {
 			try {
 				float level2 = (float) vehicle.getDouble(typeArray[i].key());
-				if (level2 != 0 || level2 != 0) {
+				if (level2 != 0) {
 					consumption.add(typeArray[i]);
 				}
 			}catch(JSONException jse){
