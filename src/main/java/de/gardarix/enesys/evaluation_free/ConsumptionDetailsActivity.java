@@ -218,9 +218,9 @@ public class ConsumptionDetailsActivity extends AppCompatActivity {
             consumptions.add(stateOfChargeBegin);
 
             // For example, 1500 kg plus 3 passengers gives 1740 kg.
-            double massAll = massVehicle + numberOfPassengers*80;   //80 kg per Person
+            double massAll = massVehicle + numberOfPassengers*EvaluationMaker.WEIGHT_PERSON;   //80 kg per Person
             // 1 kWh = 3,600,000 Ws, so this is 1/3,600,000.
-            double unitFactor = 2.7777777777777776e-07;   // from Ws to kWh
+            double unitFactor = 1 / (EvaluationMaker.SECONDS_IN_HOUR * EvaluationMaker.WATTS_IN_KWATTS);   // from Ws to kWh
 
             for (int i = 0; i < distances.size(); i++){
 
@@ -231,9 +231,9 @@ public class ConsumptionDetailsActivity extends AppCompatActivity {
                 // positive time step the previous point's acceleration is used. The first point
                 // then contributes 0.
                 if (timeDiffs.get(i)>0)
-                    consAccel = (accels.get(i)>0) ? accels.get(i) * massAll * distances.get(i) * 1.1 * unitFactor : 0;  //not the most accurate formula
+                    consAccel = (accels.get(i)>0) ? accels.get(i) * massAll * distances.get(i) * EvaluationMaker.MASS_FACTOR * unitFactor : 0;  //not the most accurate formula
                 else
-                    consAccel = (i-1>=0 && accels.get(i - 1)>0) ? accels.get(i - 1) * massAll * distances.get(i) * 1.1 * unitFactor : 0;  //not the most accurate formula
+                    consAccel = (i-1>=0 && accels.get(i - 1)>0) ? accels.get(i - 1) * massAll * distances.get(i) * EvaluationMaker.MASS_FACTOR * unitFactor : 0;  //not the most accurate formula
                 Log.d(TAG, "timeDiffs(i): " + String.valueOf(timeDiffs.get(i)) + " accels(i): " + String.valueOf(accels.get(i)) + "distances(i): " + String.valueOf(distances.get(i)));
                 Log.d(TAG, "consAccel: " + consAccel);
 
@@ -254,10 +254,10 @@ public class ConsumptionDetailsActivity extends AppCompatActivity {
                 Log.d(TAG, "cosAlpha: " + cosAplpha);
                 // Rolling resistance with coefficient 0.01. Example: 1740 kg over 100 m on the
                 // flat gives 9.80665·1740·0.01·100 ≈ 17064 Ws ≈ 0.0047 kWh.
-                double consFriction = SensorManager.GRAVITY_EARTH * massAll * (cosAplpha) * distances.get(i) * 0.01 * unitFactor;
+                double consFriction = SensorManager.GRAVITY_EARTH * massAll * (cosAplpha) * distances.get(i) * EvaluationMaker.FRICTION_COEFF * unitFactor;
                 Log.d(TAG, "consFriction: " + consFriction);
                 // Drag equation 0.5·A·cw·ρ·v² with air density 1.2041, over the segment distance.
-                double consAirResis = 0.5 * frontArea * cwValue * 1.2041 * speeds.get(i) * speeds.get(i) * distances.get(i) * unitFactor;
+                double consAirResis = 0.5 * frontArea * cwValue * EvaluationMaker.AIRTIGHT * speeds.get(i) * speeds.get(i) * distances.get(i) * unitFactor;
                 Log.d(TAG, "consAirResis: " + consAirResis);
                 double sumCons = consAccel + consFriction + consIncline + consAirResis;
 

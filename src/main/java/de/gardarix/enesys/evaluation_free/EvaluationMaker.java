@@ -142,7 +142,7 @@ public class EvaluationMaker {
 
                 // Distance
                 // -----------------------
-                double distance = (1f * CsvFileManager.getDistanceFromHeader(this.trackFileNames.get(j))) / METER_IN_KM;
+                double distance = CsvFileManager.getDistanceFromHeader(this.trackFileNames.get(j)) / METER_IN_KM;
                 Log.v(TAG, "DISTANCE: " + distance);
 
                 // Each passenger adds a fixed 80 kg. For example, 1500 kg with 2 passengers gives
@@ -154,8 +154,8 @@ public class EvaluationMaker {
                 double integratedInclineAccels = CsvFileManager.getCalculatedIntegratedInclineAccels(this.trackFileNames.get(j));
                 Log.v(TAG, "INTEGRSATED INCLINES: " + integratedInclineAccels);
                 // Dividing by 3600 and then by 1000 turns watt-seconds into kWh: 3,600,000 Ws = 1
-                // kWh. The 1f factors do not change the value.
-                double consumpitonInclines = (GRAVITY_ACCELERAITON * integratedInclineAccels * massWithPerson * 1f) / SECONDS_IN_HOUR * 1f / 1000f;
+                // kWh.
+                double consumpitonInclines = (GRAVITY_ACCELERAITON * integratedInclineAccels * massWithPerson) / SECONDS_IN_HOUR / WATTS_IN_KWATTS;
                 Log.v(TAG, "CONSUMPTION INCLINE: " + consumpitonInclines);
 
                 // Acceleration
@@ -164,7 +164,7 @@ public class EvaluationMaker {
                 Log.v(TAG, "INTEGRATED ACCEL: " + integratedAccels);
                 // Acceleration uses the mass raised by MASS_FACTOR (1660 kg becomes 1826 kg).
                 // Incline and rolling use the plain mass.
-                double consumptionAcceleration = ((integratedAccels * massWithPerson * MASS_FACTOR) * 1f) / SECONDS_IN_HOUR * 1f / 1000f;
+                double consumptionAcceleration = (integratedAccels * massWithPerson * MASS_FACTOR) / SECONDS_IN_HOUR / WATTS_IN_KWATTS;
                 Log.d(TAG, "CONSUMPTION ACCEL: " + consumptionAcceleration);
 
                 // AirResistance
@@ -173,14 +173,14 @@ public class EvaluationMaker {
                 Log.v(TAG, "INTEGRATED SPEED: " + integratedSpeedSquared);
                 // Air resistance term 0.5 * air density * cw * frontal area, applied to the
                 // integrated squared speed. Passenger mass does not enter it.
-                double consumptionAirResistance = ((AIRTIGHT * integratedSpeedSquared * cwKoeffizient * frontArea * 0.5f) * 1f) / SECONDS_IN_HOUR * 1f / 1000f;
+                double consumptionAirResistance = (AIRTIGHT * integratedSpeedSquared * cwKoeffizient * frontArea * 0.5f) / SECONDS_IN_HOUR / WATTS_IN_KWATTS;
                 Log.d(TAG, "CONSUMPTION AIRRESIS: " + consumptionAirResistance);
 
                 // RollResistance
                 //------------------------
                 double integratedRoll = CsvFileManager.getCalculatedIntegratedFriction(trackFileNames.get(j));
                 Log.v(TAG, "INTEGRATED FRICTION: " + integratedRoll);
-                double consumptionFriction = (GRAVITY_ACCELERAITON * integratedRoll * massWithPerson * FRICTION_COEFF * 1f) / SECONDS_IN_HOUR * 1f / 1000f;
+                double consumptionFriction = (GRAVITY_ACCELERAITON * integratedRoll * massWithPerson * FRICTION_COEFF) / SECONDS_IN_HOUR / WATTS_IN_KWATTS;
                 Log.d(TAG, "CONSUMPTION FRICTION: " + consumptionFriction);
 
                 // ENERGY SUM
@@ -351,7 +351,7 @@ public class EvaluationMaker {
 
             // Timestamps are divided by 3600, so 7200 becomes 2 h. If the next track starts before
             // this one ends, the result is negative, which is why the tracks must be sorted.
-            double difference = (1f * (startTime - endTime)) / SECONDS_IN_HOUR; // in hours
+            double difference = (startTime - endTime) / SECONDS_IN_HOUR; // in hours
 
             return difference;
 

@@ -147,8 +147,8 @@ public class ListVehiclesActivity extends AppCompatActivity implements AdapterVi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "onActivityResult()");
-		// -1 is RESULT_OK. The returned vehicle JSON and file name replace the current list.
-		if (resultCode == -1 && requestCode == REQUEST_CODE) {
+		// The returned vehicle JSON and file name replace the current list.
+		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
 			String JsonArrayCars = data.getExtras().getString("stringVehicles");
 			String fileName = data.getExtras().getString("evaluationFileName");
 			loadData(fileName, JsonArrayCars);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
@@ -273,11 +274,11 @@ public class TrackingActivity extends AppCompatActivity implements View.OnClickL
 
         switch (status){
 
-            case 1: gpsStatus = getResources().getString(R.string.gps_status_temp_unavailable);
+            case LocationProvider.TEMPORARILY_UNAVAILABLE: gpsStatus = getResources().getString(R.string.gps_status_temp_unavailable);
                 break;
-            case 0: gpsStatus = getResources().getString(R.string.gps_status_out_of_service);
+            case LocationProvider.OUT_OF_SERVICE: gpsStatus = getResources().getString(R.string.gps_status_out_of_service);
                 break;
-            case 2: gpsStatus = getResources().getString(R.string.gps_status_available);
+            case LocationProvider.AVAILABLE: gpsStatus = getResources().getString(R.string.gps_status_available);
                 break;
         }
 
