@@ -50,18 +50,18 @@ public class ChooseTrackDialog extends AlertDialog.Builder implements DialogInte
 
             Log.d("Dialog: ", "name: " + name + " number: " + numberOfPassagiers);
 
-            NameAndNumber tempNAN = new NameAndNumber(name, numberOfPassagiers);
-            nameSet.add(tempNAN);
+            NameAndNumber nameAndNumber = new NameAndNumber(name, numberOfPassagiers);
+            nameSet.add(nameAndNumber);
         }
 
         array = nameSet.toArray(new NameAndNumber[nameSet.size()]);
         String[] stringArray = new String[array.length];
 
-        String mFrage1 = context.getResources().getString(R.string.dialog_choose_tracks_item_part1);
-        String mFrage2 = context.getResources().getString(R.string.dialog_choose_tracks_item_part2);
+        String itemPart1 = context.getResources().getString(R.string.dialog_choose_tracks_item_part1);
+        String itemPart2 = context.getResources().getString(R.string.dialog_choose_tracks_item_part2);
         //Zusammensetzen der Strings
         for (int i = 0; i < array.length; i++) {
-            stringArray[i] = mFrage1 + "\t\t" + array[i].name + "\n" + mFrage2 + "\t\t" + array[i].number;
+            stringArray[i] = itemPart1 + "\t\t" + array[i].name + "\n" + itemPart2 + "\t\t" + array[i].number;
         }
 
         this.setSingleChoiceItems(stringArray, selectedIndex, this);

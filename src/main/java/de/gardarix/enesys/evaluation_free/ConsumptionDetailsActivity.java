@@ -84,13 +84,13 @@ public class ConsumptionDetailsActivity extends AppCompatActivity {
         String axLabelSOC = getResources().getString(R.string.show_vehicle_act_history) + "(kWh)";
         float density = getResources().getDisplayMetrics().density;
         // Each diagram is given at least the full screen height in pixels.
-        int displayWidth = getResources().getDisplayMetrics().heightPixels;
+        int displayHeight = getResources().getDisplayMetrics().heightPixels;
 
-        detailDiagram.setMinimumHeight(displayWidth);
+        detailDiagram.setMinimumHeight(displayHeight);
         detailDiagram.setData(distances, energys, axLabelDistance, axLabelSOC, Color.BLUE);
-        inclineDiagram.setMinimumHeight(displayWidth);
+        inclineDiagram.setMinimumHeight(displayHeight);
         inclineDiagram.setData(distances, altitudes, axLabelDistance, axLabelAltitude, Color.GREEN);
-        speedDiagram.setMinimumHeight(displayWidth);
+        speedDiagram.setMinimumHeight(displayHeight);
         speedDiagram.setData(distances, speeds, axLabelDistance, axLabelSpeed, Color.RED);
     }
 

@@ -358,13 +358,13 @@ public class CsvFileManager {
      * @return TrackName
      */
     public static String getTrackNameFromFile(String fileName){
-        String trackNr = getTrackHeaderFromFile(fileName);
+        String trackName = getTrackHeaderFromFile(fileName);
         try{
-            trackNr = trackNr.split(";")[0];
+            trackName = trackName.split(";")[0];
         }catch(ArrayIndexOutOfBoundsException e){
             Log.e(TAG,e.toString());
         }
-        return trackNr;
+        return trackName;
     }
 
     /**
@@ -680,7 +680,7 @@ public class CsvFileManager {
     }
 
     public static List<Double> getValuesFromFile(String fileName, String watchColumnName){
-        List<Double> accels = new ArrayList<>();
+        List<Double> values = new ArrayList<>();
         int index = 0;
         String[] columnNames = getColumNamesFromFile(fileName);
         // Takes the first column whose name contains the given text. A name that is part of
@@ -698,9 +698,9 @@ public class CsvFileManager {
             }catch(NumberFormatException e){
                 //Do nothing
             }
-            accels.add(nr);
+            values.add(nr);
         }
-        return accels;
+        return values;
     }
 
     /**
@@ -858,14 +858,14 @@ public class CsvFileManager {
         // length.
         for(int i = 1; i < distances.size(); i++){
             double heightDiff = altitudes.get(i)-altitudes.get(i-1);
-            double tanAlpha = 0;
+            double alpha = 0;
             if(distances.get(i)>0) {
-                // tanAlpha holds the angle alpha = atan(heightDiff/distance). Example: heightDiff
-                // 3 and distance 4 give alpha ≈ 0.6435 rad and sin 0.6, so the row adds 2.4. A
-                // distance of 0 keeps alpha at 0 and adds nothing.
-                tanAlpha = Math.atan(heightDiff / distances.get(i));
+                // alpha = atan(heightDiff/distance). Example: heightDiff 3 and distance 4 give
+                // alpha ≈ 0.6435 rad and sin 0.6, so the row adds 2.4. A distance of 0 keeps alpha
+                // at 0 and adds nothing.
+                alpha = Math.atan(heightDiff / distances.get(i));
             }
-            val+=distances.get(i)*Math.sin(tanAlpha);
+            val+=distances.get(i)*Math.sin(alpha);
         }
         return val;
     }
@@ -896,13 +896,13 @@ public class CsvFileManager {
         List<Double> altitudes = getAltitudesFromFile(fileName);
         for(int i = 1; i < altitudes.size(); i++){
             double heightDiff = altitudes.get(i)-altitudes.get(i-1);
-            double tanAlpha = 0;
+            double alpha = 0;
             if(distances.get(i)>0) {
-                tanAlpha = Math.atan(heightDiff / distances.get(i));
+                alpha = Math.atan(heightDiff / distances.get(i));
             }
             // With heightDiff 3 and distance 4, cos alpha is 0.8 and the row adds 3.2. A row with
             // distance 0 adds 0.
-            val+=distances.get(i)*Math.cos(tanAlpha);
+            val+=distances.get(i)*Math.cos(alpha);
         }
         return val;
     }

@@ -53,7 +53,7 @@ public class EvaluationActivity extends AppCompatActivity implements AdapterView
     EvaluationService.EvaluationServiceBinder esBinder;
     boolean isBound;
     //Activity for List Braked Tracks
-    private final int RESULT_CODE_TRACK = 2;
+    private final int REQUEST_CODE_TRACK = 2;
     String[] trackFileNames;
     int tempCondition;
     Intent waitingResult;//a choice that came back before the service was bound or the database loaded
@@ -107,7 +107,7 @@ public class EvaluationActivity extends AppCompatActivity implements AdapterView
         listEvaluations.setOnItemClickListener(this);
         listEvaluations.setOnItemLongClickListener(this);
         if (waitingResult != null)
-            onActivityResult(RESULT_CODE_TRACK, RESULT_OK, waitingResult);
+            onActivityResult(REQUEST_CODE_TRACK, RESULT_OK, waitingResult);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class EvaluationActivity extends AppCompatActivity implements AdapterView
         if (view.equals(listHeader)) {//on header is clicked goto tack list
             Intent intent = new Intent(this, ListTracksActivity.class);
             //begins an activity to retrieve choices, than selected tracks can be used to perform an evaluation on
-            startActivityForResult(intent, RESULT_CODE_TRACK);
+            startActivityForResult(intent, REQUEST_CODE_TRACK);
 
         } else if (actionMode != null) {//in this case ListView should be in Choice Mode
             actionMode.finish();
@@ -183,7 +183,7 @@ public class EvaluationActivity extends AppCompatActivity implements AdapterView
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULT_CODE_TRACK && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_TRACK && resultCode == RESULT_OK) {
             //after a recreation the result may come before the service is bound or the database is loaded: it waits for both
             waitingResult = (evaluationService == null || cars == null) ? data : null;
             if (waitingResult != null)
@@ -214,7 +214,7 @@ public class EvaluationActivity extends AppCompatActivity implements AdapterView
         evaluationService.setOnProgressChangedListener(this);
         isBound = true;
         if (waitingResult != null)
-            onActivityResult(RESULT_CODE_TRACK, RESULT_OK, waitingResult);
+            onActivityResult(REQUEST_CODE_TRACK, RESULT_OK, waitingResult);
     }
 
     @Override

@@ -241,9 +241,9 @@ public class ListTracksActivity extends AppCompatActivity implements AdapterView
 
 		@Override
 		protected CsvFileAdapter doInBackground(Void... params) {
-			CsvFileAdapter atfa = null;
+			CsvFileAdapter loadedAdapter = null;
 			if (csvFileAdapter != null) {
-				atfa = csvFileAdapter;
+				loadedAdapter = csvFileAdapter;
 			} else {
 				list = CsvFileManager.getAllCsvFiles();
 				// With no files, null is returned, and onPostExecute shows an error and closes the
@@ -266,10 +266,10 @@ public class ListTracksActivity extends AppCompatActivity implements AdapterView
 					// This task is passed as the loading listener, so the adapter reports each
 					// loaded file to onFileWasLoaded.
 					adapter = new CsvFileAdapter(ListTracksActivity.this, this, list);
-					atfa = adapter;
+					loadedAdapter = adapter;
 				}
 			}
-			return atfa;
+			return loadedAdapter;
 		}
 
 		@Override

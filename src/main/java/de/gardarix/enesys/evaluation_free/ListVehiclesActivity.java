@@ -197,9 +197,9 @@ public class ListVehiclesActivity extends AppCompatActivity implements AdapterVi
 			c = new Comparator<JSONObject>() {
 
 				public int compare(JSONObject lhs, JSONObject rhs) {
-					Integer car1CosZt = Vehicle.getCosts(lhs);
-					Integer car2CosZt = Vehicle.getCosts(rhs);
-					return car1CosZt.compareTo(car2CosZt);
+					Integer car1Costs = Vehicle.getCosts(lhs);
+					Integer car2Costs = Vehicle.getCosts(rhs);
+					return car1Costs.compareTo(car2Costs);
 				}
 
 			};
@@ -209,9 +209,9 @@ public class ListVehiclesActivity extends AppCompatActivity implements AdapterVi
 			c = new Comparator<JSONObject>() {
 				public int compare(JSONObject lhs, JSONObject rhs) {
 
-					Integer car1KofZ = Vehicle.getExactLuggageSpace(lhs);
-					Integer car2KofZ = Vehicle.getExactLuggageSpace(rhs);
-					return -car1KofZ.compareTo(car2KofZ);
+					Integer car1Luggage = Vehicle.getExactLuggageSpace(lhs);
+					Integer car2Luggage = Vehicle.getExactLuggageSpace(rhs);
+					return -car1Luggage.compareTo(car2Luggage);
 				}
 			};
 			sortListBy(c, choosenId + 1);
@@ -220,9 +220,9 @@ public class ListVehiclesActivity extends AppCompatActivity implements AdapterVi
 			c = new Comparator<JSONObject>() {
 
 				public int compare(JSONObject lhs, JSONObject rhs) {
-					Integer car1MaxY = Vehicle.getMaxSpeed(lhs);
-					Integer car2MaxY = Vehicle.getMaxSpeed(rhs);
-					return -car1MaxY.compareTo(car2MaxY);
+					Integer car1MaxSpeed = Vehicle.getMaxSpeed(lhs);
+					Integer car2MaxSpeed = Vehicle.getMaxSpeed(rhs);
+					return -car1MaxSpeed.compareTo(car2MaxSpeed);
 				}
 			};
 			sortListBy(c, choosenId + 1);

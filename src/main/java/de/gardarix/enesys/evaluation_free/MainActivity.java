@@ -45,8 +45,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private boolean canAccessFiles = false;
 
-    private final int RESULT_CODE_USER = 1;
-    private final int RESULT_CODE_TRACK = 2;
+    private final int REQUEST_CODE_USER = 1;
+    private final int REQUEST_CODE_TRACK = 2;
     /**
      * Must equal the key MakeUserActivity uses for its result extra. Both sides use "user".
      */
@@ -214,14 +214,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }else{
             Log.d(TAG, "Keine Benutzerdatei! -> MakeUserActivity wird gestartet...");
             Intent intent = new Intent(this, MakeUserActivity.class);
-            startActivityForResult(intent, RESULT_CODE_USER);
+            startActivityForResult(intent, REQUEST_CODE_USER);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
         Log.d(TAG, "onActivityResult()");
-        if (requestCode == RESULT_CODE_USER){
+        if (requestCode == REQUEST_CODE_USER){
             if (resultCode == RESULT_OK) {
                 // The extra is the two-element array {name, email} built by
                 // MakeUserActivity.returnResult.

@@ -230,11 +230,11 @@ public class ShowVehicleActivity extends AppCompatActivity implements View.OnCli
 
             //chargings
             if((i+1)<trackFileNames.length){
-                double cT = EvaluationMaker.getChargingTime(trackFileNames[i],trackFileNames[i+1]);
+                double chargingTime = EvaluationMaker.getChargingTime(trackFileNames[i],trackFileNames[i+1]);
                 // powerArray needs one value per gap between tracks.
                 charginPowers.add(powerArray[i]);
                 trackLenghts.add(0.0);
-                trackDurations.add(cT);
+                trackDurations.add(chargingTime);
                 trackDates.add(CsvFileManager.getTrackDateFromFile(trackFileNames[i]));
                 trackTimes.add("");
                 trackNames.add(getResources().getString(R.string.charging));

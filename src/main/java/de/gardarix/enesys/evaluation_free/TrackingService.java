@@ -84,7 +84,7 @@ public class TrackingService extends Service implements SensorEventListener{
         if (activity instanceof OnDataChangeListener) {
             this.onDataChangeListener = (OnDataChangeListener) activity;
         } else {
-            throw new ClassCastException(activity.toString() + "must implement DemoService.OnDataChangeListener");
+            throw new ClassCastException(activity.toString() + "must implement TrackingService.OnDataChangeListener");
         }
     }
 

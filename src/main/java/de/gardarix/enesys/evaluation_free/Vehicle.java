@@ -235,13 +235,13 @@ public class Vehicle {
 	public static List<String> getKeysFromJsonObject(JSONObject vehicle){
 		// Returns every top-level key in the order the JSONObject's iterator yields them. Nested
 		// objects are not descended into.
-		List<String> serviceList = new ArrayList<String>();
+		List<String> keys = new ArrayList<String>();
 		Iterator<String> iterator = vehicle.keys();
 		while(iterator.hasNext()){
 			String key = iterator.next();
-			serviceList.add(key);
+			keys.add(key);
 		}
-		return serviceList;
+		return keys;
 	}
 
 	/**
@@ -462,9 +462,9 @@ public class Vehicle {
 		for (int i = 0; i < levelArray.length; i++) {
 			try {
 				Log.d("AllLevels = ", "" + levelArray[i]);
-				float level2 = (float) vehicle.getDouble(levelArray[i].key());
-				Log.d("level:", "" + level2);
-				if (level2 != 0) {
+				float chargingTime = (float) vehicle.getDouble(levelArray[i].key());
+				Log.d("level:", "" + chargingTime);
+				if (chargingTime != 0) {
 					level.add(levelArray[i]);
 				}
 			}catch(JSONException jse){
@@ -609,8 +609,8 @@ public class Vehicle {
 		// As in getChargingLevels, a missing or non-numeric key skips only its own type.
 		for (int i = 0; i < typeArray.length; i++) {
 			try {
-				float level2 = (float) vehicle.getDouble(typeArray[i].key());
-				if (level2 != 0) {
+				float consumptionValue = (float) vehicle.getDouble(typeArray[i].key());
+				if (consumptionValue != 0) {
 					consumption.add(typeArray[i]);
 				}
 			}catch(JSONException jse){
